@@ -1,0 +1,7 @@
+package com.braveno.app.marker;
+
+/**
+ * 标识接口
+ */
+public interface Marker {
+}

@@ -1,0 +1,59 @@
+package com.braveno.candycrush.assets;
+
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.d.b.b_2;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
+import com.braveno.candycrush.screen.BaseUiScreen;
+
+/**
+ * Produces a BaseUiScreen rather than a Texture; loadAsync does nothing, so all loading runs in
+ * loadSync, on the rendering thread.
+ */
+public class TextureLoader extends AsynchronousAssetLoader<BaseUiScreen, TextureLoader.TextureParameter> {
+
+    public TextureLoader(FileHandleResolver resolver) {
+        super(resolver);
+    }
+
+    @Override
+    public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, TextureParameter parameter) {
+        return null;
+    }
+
+    @Override
+    public void loadAsync(AssetManager manager, String fileName, FileHandle file, TextureParameter parameter) {
+
+    }
+
+    @Override
+    public BaseUiScreen loadSync(AssetManager manager, String fileName, FileHandle file, TextureParameter parameter) {
+        // The parameter must not be null, since its filters are read directly.
+        TextureDataLoader.TextureDataParameter loadParameters = new TextureDataLoader.TextureDataParameter();
+        loadParameters.minFilter = parameter.minFilter;
+        loadParameters.magFilter = parameter.magFilter;
+        // The loader registered for b_2 must be a TextureDataLoader, or this cast fails.
+        b_2 texture = ((TextureDataLoader) manager.getLoader(b_2.class)).loadData(fileName, loadParameters);
+        BaseUiScreen screen;
+        // A screen passed in the parameter is filled in place; otherwise a new one is named after
+        // the file.
+        if (parameter.texture != null) {
+            screen = parameter.texture;
+        } else {
+            screen = new BaseUiScreen.NamedUiScreen(fileName);
+        }
+        screen.buildFromTemplate(texture);
+        return screen;
+    }
+
+    public static class TextureParameter extends AssetLoaderParameters<BaseUiScreen> {
+        public BaseUiScreen texture;
+        public Texture.TextureFilter minFilter = Texture.TextureFilter.Linear;
+        public Texture.TextureFilter magFilter = Texture.TextureFilter.Linear;
+    }
+}

@@ -1,0 +1,10 @@
+package com.braveno.candycrush.logic;
+
+/**
+ * Computes an int score for a ShortList.
+ */
+public interface ShortListScorer {
+
+    int score (ShortList list);
+
+}

@@ -1,0 +1,86 @@
+package com.braveno.candycrush.widget;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Scaling;
+
+/**
+ * Image that repeats its drawable at image size across its bounds instead of stretching it.
+ */
+public class TiledImage extends Image {
+    public TiledImage() {
+        super();
+    }
+
+    public TiledImage(NinePatch patch) {
+        super(patch);
+    }
+
+    public TiledImage(TextureRegion region) {
+        super(region);
+    }
+
+    public TiledImage(Texture texture) {
+        super(texture);
+    }
+
+    public TiledImage(Skin skin, String drawableName) {
+        super(skin, drawableName);
+    }
+
+    public TiledImage(Drawable drawable) {
+        super(drawable);
+    }
+
+    public TiledImage(Drawable drawable, Scaling scaling) {
+        super(drawable, scaling);
+    }
+
+    public TiledImage(Drawable drawable, Scaling scaling, int align) {
+        super(drawable, scaling, align);
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        // Image size and position come from Image's layout, so validation must run before they are
+        // read.
+        validate();
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return;
+        }
+        com.badlogic.gdx.graphics.Color color = getColor();
+        // Actor color and parentAlpha are set on the batch and are not restored afterwards.
+        batch.setColor(color.I, color.J, color.K,
+                color.L * parentAlpha);
+
+        float width = getImageWidth(), height = getImageHeight();
+        float x = getX(), y = getY();
+        float t = x+getWidth();
+        float r = y+getHeight();
+
+        // tiles overlap by one pixel; the last row and column are clipped to the bounds
+        while (y < r) {
+            x = getX();
+            float height2 = height;
+            if (y+height2 > r) {
+                height2 = r - y;
+            }
+            while (x < t) {
+                float width2 = width;
+                if (x+width2 > t) {
+                    width2 = t - x;
+                }
+
+                drawable.draw(batch, x, y, width2, height2);
+                x += width - 1;
+            }
+            y += height-1;
+        }
+    }
+}
