@@ -5,13 +5,13 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.badlogic.gdx.c_2;
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.utils.Array;
 import com.braveno.app.launcher.BaseLauncher;
 
 public class AndroidLauncher extends BaseLauncher {
 	@Override
-	protected c_2 createListener() {
+	protected ApplicationListener createListener() {
 		return new CandyGame();
 	}
 	
@@ -54,8 +54,8 @@ public class AndroidLauncher extends BaseLauncher {
 		    if(needPermissions != null) {
 		    	// Request code 8004 comes back to onRequestPermissionsResult, which ignores it, so
 		    	// the game carries on whether or not the user grants.
-		    	requestPermissions(needPermissions.i(), 8004);
-		    	needPermissions.d();
+		    	requestPermissions(needPermissions.toArray(), 8004);
+		    	needPermissions.clear();
 		    }
 		}
 	}

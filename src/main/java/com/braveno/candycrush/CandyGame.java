@@ -2,7 +2,7 @@ package com.braveno.candycrush;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.c.c;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.braveno.app.App;
 import com.braveno.app.BaseGame;
 import com.braveno.app.screen.SceneStack;
@@ -20,20 +20,20 @@ public class CandyGame extends BaseGame
 	public static boolean ready = false;
 	
 	@Override
-	protected void create() {
+	protected void onCreate() {
 		Gdx.app.setLogLevel(CandyGame.unlockAll ? 3 : 2);  // LOG_DEBUG : LOG_INFO
 
-		App.database = new LocalDatabase(true);
+		App.store = new LocalDatabase(true);
 
 		// On iOS, or when unlockAll is set, the old scene stack is disposed and replaced by one
 		// built from getWidth() and getHeight(), which are fixed at 1080x1920 unless the statics
 		// change.
-		if(Gdx.app.d() == Application.ApplicationType.iOS ||
+		if(Gdx.app.getType() == Application.ApplicationType.iOS ||
 			CandyGame.unlockAll) {
 			App.sceneStack.dispose();
-			App.sceneStack = new SceneStack(new c(getWidth(), getHeight()));
+			App.sceneStack = new SceneStack(new StretchViewport(getWidth(), getHeight()));
 		}
-		new LoadingScreen().open();
+		new LoadingScreen().register();
 	}
 	
 	@Override
@@ -47,16 +47,16 @@ public class CandyGame extends BaseGame
 	}
 	
 	@Override
-	public void b() {
-		Gdx.g.glClearColor(1, 1, 1, 1);
-		Gdx.g.glClear(16384);  // GL_COLOR_BUFFER_BIT
+	public void render() {
+		Gdx.gl.glClearColor(1, 1, 1, 1);
+		Gdx.gl.glClear(16384);  // GL_COLOR_BUFFER_BIT
 		App.sceneStack.render();
 		// Runs every frame with false. Only e() passes true.
 		BmobApi.syncPending(false);
 	}
 
 	@Override
-	public void e() {
+	public void dispose() {
 		// The flush with true and the one-second pause both come before GameContext is disposed.
 		// An interrupt only ends the pause early.
 		BmobApi.syncPending(true);
@@ -65,6 +65,6 @@ public class CandyGame extends BaseGame
 		} catch(Exception e) {
 		}
 		GameContext.getInstance().dispose();
-		super.e();
+		super.dispose();
 	}
 }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.PropertiesUtils;
 import com.badlogic.gdx.utils.StreamUtils;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.Reader;
 
@@ -19,13 +19,13 @@ public class Config {
     public Config() {
         // A missing lw.properties leaves the map empty, so every getter returns its default; a
         // file that fails to load is rethrown as l.
-        FileHandle file = Gdx.files.b("lw.properties");
-        if (file.d()) {
+        FileHandle file = Gdx.files.internal("lw.properties");
+        if (file.exists()) {
             Reader reader = file.reader("utf-8");
             try {
                 PropertiesUtils.load(properties, reader);
             } catch (Exception e) {
-                throw new l(e);
+                throw new GdxRuntimeException(e);
             } finally {
                 // The reader is closed on both the success and the failure path.
                 StreamUtils.closeQuietly(reader);
@@ -55,7 +55,7 @@ public class Config {
     }
 
     public String getString(String key, String defaultValue) {
-		String value = properties.a(key);
+		String value = properties.get(key);
         return value == null ? defaultValue : value;
     }
 

@@ -35,7 +35,7 @@ public class LanguageBundle implements Language {
         // Loaded on first use and cached; every language reads the same i18n/message base name
         // with its own locale.
         if (bundle == null)
-			bundle = I18NBundle.createBundle(Gdx.files.b("i18n/message"), locale, "utf-8");
+			bundle = I18NBundle.createBundle(Gdx.files.internal("i18n/message"), locale, "utf-8");
         return bundle;
     }
 }

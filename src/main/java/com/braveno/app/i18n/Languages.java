@@ -26,7 +26,7 @@ public class Languages {
      */
     public static Language find(Locale locale) {
 		for (int i = 0, d = languages.size; i < d; i++) {
-            Language language = languages.a(i);
+            Language language = languages.get(i);
             if (locale.equals(language.getLocale()))
                 return language;
         }

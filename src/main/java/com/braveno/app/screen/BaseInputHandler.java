@@ -38,12 +38,12 @@ public abstract class BaseInputHandler implements ManagedScreen {
      * underneath.
      */
     @Override
-    public boolean a(int keycode) {
+    public boolean keyDown(int keycode) {
         return !isEnabled();
     }
 
     @Override
-    public boolean b(int keycode) {
+    public boolean keyUp(int keycode) {
         return !isEnabled();
     }
 
@@ -53,12 +53,12 @@ public abstract class BaseInputHandler implements ManagedScreen {
     }
 
     @Override
-	public boolean a(int screenX, int screenY, int pointer, int button) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         return !isEnabled();
     }
 
     @Override
-	public boolean b(int screenX, int screenY, int pointer, int button) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         return !isEnabled();
     }
 
@@ -73,7 +73,7 @@ public abstract class BaseInputHandler implements ManagedScreen {
     }
 
     @Override
-	public boolean c(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
         return !isEnabled();
     }
 }

@@ -13,7 +13,7 @@ public interface ManagedScreen extends InputProcessor, Disposable {
 	 */
 	public void show2();
 
-	public void render(com.badlogic.gdx.graphics.g2d.b batch);
+	public void render(com.badlogic.gdx.graphics.g2d.Batch batch);
 
 	/**
 	 * SceneStack calls these when a screen leaves or re-enters the range starting at firstVisible.

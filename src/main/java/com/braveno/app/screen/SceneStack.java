@@ -2,7 +2,7 @@ package com.braveno.app.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.graphics.g2d.n;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
@@ -16,8 +16,8 @@ public class SceneStack implements InputProcessor, Disposable {
 	 * in is left to the caller.
 	 */
 	protected boolean ownsBatch;
-	protected com.badlogic.gdx.utils.c.d viewport;
-	protected com.badlogic.gdx.graphics.g2d.b batch;
+	protected com.badlogic.gdx.utils.viewport.Viewport viewport;
+	protected com.badlogic.gdx.graphics.g2d.Batch batch;
 	protected Array<ManagedScreen> screens;
 
 	/** 脏标记，每次push进场景，需要标记为脏以重新获取第一个可见场景索引 */
@@ -28,12 +28,12 @@ public class SceneStack implements InputProcessor, Disposable {
 	/**
 	 * Screens render bottom to top and receive input top to bottom.
 	 */
-	public SceneStack(com.badlogic.gdx.utils.c.d viewport) {
-		this(viewport, new n());
+	public SceneStack(com.badlogic.gdx.utils.viewport.Viewport viewport) {
+		this(viewport, new SpriteBatch());
         ownsBatch = true;
     }
 
-	public SceneStack(com.badlogic.gdx.utils.c.d viewport, com.badlogic.gdx.graphics.g2d.b batch) {
+	public SceneStack(com.badlogic.gdx.utils.viewport.Viewport viewport, com.badlogic.gdx.graphics.g2d.Batch batch) {
         this.viewport = viewport;
         this.batch = batch;
 		this.screens = new Array<ManagedScreen>(4);
@@ -46,7 +46,7 @@ public class SceneStack implements InputProcessor, Disposable {
     }
 
 	public void resize(int width, int height) {
-		viewport.a(width, height);
+		viewport.update(width, height);
     }
 
     /**
@@ -62,8 +62,8 @@ public class SceneStack implements InputProcessor, Disposable {
 		// Searches from the top, removes and disposes only the topmost occurrence; an unknown
 		// screen is ignored.
 		for (int i = screens.size - 1; i >= 0; i--) {
-			if (screens.a(i) == screen) {
-				screens.b(i);
+			if (screens.get(i) == screen) {
+				screens.removeIndex(i);
                 screen.dispose();
                 markDirty();
 				break;
@@ -73,10 +73,10 @@ public class SceneStack implements InputProcessor, Disposable {
 
     public void render() {
 		updateVisibility();
-		com.badlogic.gdx.graphics.g2d.b batch = this.batch;
+		com.badlogic.gdx.graphics.g2d.Batch batch = this.batch;
 		// Screens below firstVisible are not rendered.
 		for (int i = firstVisible, d = screens.size; i < d; i++) {
-			ManagedScreen scene = screens.a(i);
+			ManagedScreen scene = screens.get(i);
 			scene.render(batch);
         }
     }
@@ -98,19 +98,19 @@ public class SceneStack implements InputProcessor, Disposable {
 		int newFirst = firstVisible;
 		// With no disabled screen, firstVisible keeps its old value.
 		for (int i = screens.size - 1; i >= 0; i--) {
-			if (!screens.a(i).isEnabled()) {
+			if (!screens.get(i).isEnabled()) {
                 newFirst = i;
                 break;
             }
         }
 		for (int i = firstVisible; i < newFirst; i++) {
-			screens.a(i).pause();
+			screens.get(i).pause();
         }
 		// When the range moves down, only the newly included screens resume; otherwise every
 		// screen from newFirst to the top resumes.
 		int end = newFirst < firstVisible ? firstVisible : screens.size;
 		for (int i = newFirst; i < end; i++) {
-			screens.a(i).resume();
+			screens.get(i).resume();
         }
         firstVisible = newFirst;
     }
@@ -120,9 +120,9 @@ public class SceneStack implements InputProcessor, Disposable {
      * every input method below.
      */
     @Override
-	public boolean a(int keycode) {
+	public boolean keyDown(int keycode) {
 		for (int i = screens.size - 1; i >= 0; i--) {
-			if (screens.a(i).a(keycode)) {
+			if (screens.get(i).keyDown(keycode)) {
                 return true;
             }
         }
@@ -130,9 +130,9 @@ public class SceneStack implements InputProcessor, Disposable {
     }
 
     @Override
-	public boolean b(int keycode) {
+	public boolean keyUp(int keycode) {
 		for (int i = screens.size - 1; i >= 0; i--) {
-			if (screens.a(i).b(keycode)) {
+			if (screens.get(i).keyUp(keycode)) {
                 return true;
             }
         }
@@ -142,7 +142,7 @@ public class SceneStack implements InputProcessor, Disposable {
     @Override
 	public boolean keyTyped(char character) {
 		for (int i = screens.size - 1; i >= 0; i--) {
-			if (screens.a(i).keyTyped(character)) {
+			if (screens.get(i).keyTyped(character)) {
                 return true;
             }
         }
@@ -150,9 +150,9 @@ public class SceneStack implements InputProcessor, Disposable {
     }
 
     @Override
-	public boolean a(int screenX, int screenY, int pointer, int button) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		for (int i = screens.size - 1; i >= 0; i--) {
-			if (screens.a(i).a(screenX, screenY, pointer, button)) {
+			if (screens.get(i).touchDown(screenX, screenY, pointer, button)) {
                 return true;
             }
         }
@@ -160,9 +160,9 @@ public class SceneStack implements InputProcessor, Disposable {
     }
 
     @Override
-	public boolean b(int screenX, int screenY, int pointer, int button) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		for (int i = screens.size - 1; i >= 0; i--) {
-			if (screens.a(i).b(screenX, screenY, pointer, button)) {
+			if (screens.get(i).touchUp(screenX, screenY, pointer, button)) {
                 return true;
             }
         }
@@ -172,7 +172,7 @@ public class SceneStack implements InputProcessor, Disposable {
     @Override
 	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		for (int i = screens.size - 1; i >= 0; i--) {
-			if (screens.a(i).touchDragged(screenX, screenY, pointer)) {
+			if (screens.get(i).touchDragged(screenX, screenY, pointer)) {
                 return true;
             }
         }
@@ -182,7 +182,7 @@ public class SceneStack implements InputProcessor, Disposable {
     @Override
     public boolean mouseMoved(int screenX, int screenY) {
 		for (int i = screens.size - 1; i >= 0; i--) {
-			if (screens.a(i).mouseMoved(screenX, screenY)) {
+			if (screens.get(i).mouseMoved(screenX, screenY)) {
                 return true;
             }
         }
@@ -190,9 +190,9 @@ public class SceneStack implements InputProcessor, Disposable {
     }
 
     @Override
-	public boolean c(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		for (int i = screens.size - 1; i >= 0; i--) {
-			if (screens.a(i).c(amount)) {
+			if (screens.get(i).scrolled(amountX, amountY)) {
                 return true;
             }
         }
@@ -203,7 +203,7 @@ public class SceneStack implements InputProcessor, Disposable {
 	public void dispose() {
 		// Screens are disposed top-down but stay in the array.
 		for (int i = screens.size - 1; i >= 0; i--) {
-			screens.a(i).dispose();
+			screens.get(i).dispose();
         }
         if (ownsBatch) {
             batch.dispose();

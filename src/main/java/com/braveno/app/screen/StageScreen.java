@@ -25,9 +25,9 @@ public abstract class StageScreen extends BaseInputHandler {
     }
 
     @Override
-	public void render(com.badlogic.gdx.graphics.g2d.b batch) {
-        stage.b();
-        stage.a();
+	public void render(com.badlogic.gdx.graphics.g2d.Batch batch) {
+        stage.act();
+        stage.draw();
     }
 
     @Override
@@ -35,15 +35,15 @@ public abstract class StageScreen extends BaseInputHandler {
     }
 
     @Override
-	public boolean a(int keycode) {
+	public boolean keyDown(int keycode) {
         // The stage sees the event first; if it does not handle it, a disabled screen still
         // consumes it and an enabled one lets it pass down.
-        return stage.a(keycode) || !isEnabled();
+        return stage.keyDown(keycode) || !isEnabled();
     }
 
     @Override
-	public boolean b(int keycode) {
-        return stage.b(keycode) || !isEnabled();
+	public boolean keyUp(int keycode) {
+        return stage.keyUp(keycode) || !isEnabled();
     }
 
     @Override
@@ -52,13 +52,13 @@ public abstract class StageScreen extends BaseInputHandler {
     }
 
     @Override
-	public boolean a(int screenX, int screenY, int pointer, int button) {
-		return stage.a(screenX, screenY, pointer, button) || !isEnabled();
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+		return stage.touchDown(screenX, screenY, pointer, button) || !isEnabled();
     }
 
     @Override
-	public boolean b(int screenX, int screenY, int pointer, int button) {
-		return stage.b(screenX, screenY, pointer, button) || !isEnabled();
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+		return stage.touchUp(screenX, screenY, pointer, button) || !isEnabled();
     }
 
     @Override
@@ -72,8 +72,8 @@ public abstract class StageScreen extends BaseInputHandler {
     }
 
     @Override
-	public boolean c(int amount) {
-        return stage.c(amount) || !isEnabled();
+	public boolean scrolled(float amountX, float amountY) {
+        return stage.scrolled(amountX, amountY) || !isEnabled();
     }
 
     @Override

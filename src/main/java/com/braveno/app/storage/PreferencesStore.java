@@ -3,7 +3,7 @@ package com.braveno.app.storage;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.StreamUtils;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.BufferedReader;
 import java.util.Map;
@@ -47,7 +47,7 @@ public abstract class PreferencesStore implements Preferences {
                     if (i >= 0) {
 						String key = line.substring(0, i);
 						String value = line.substring(i + 1);
-						values.a(key, value);
+						values.put(key, value);
                     }
                 }
             } catch (Exception e) {
@@ -63,7 +63,7 @@ public abstract class PreferencesStore implements Preferences {
 			for (Map.Entry<String, ?> entry : map.entrySet()) {
                 // Non-null backend values are kept as their String.valueOf text.
                 if (entry.getValue() != null)
-					values.a(entry.getKey(), String.valueOf(entry.getValue()));
+					values.put(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
     }
@@ -77,7 +77,7 @@ public abstract class PreferencesStore implements Preferences {
         if (file != null) {
             try {
 				StringBuilder builder = new StringBuilder(256);
-				for (ObjectMap.Entry<String, String> e : values.c()) {
+				for (ObjectMap.Entry<String, String> e : values.entries()) {
                     builder.append(e.key);
 					builder.append('=');
                     builder.append(e.value);
@@ -87,8 +87,8 @@ public abstract class PreferencesStore implements Preferences {
 				builder.setLength(builder.length() - 1);
 				file.writeString(builder.toString(), false, "utf-8");
                 if (prefs != null) {
-					prefs.b();
-					prefs.c();
+					prefs.clear();
+					prefs.flush();
                 }
                 // A successful file write skips the backend path below; any exception falls
                 // through to it.
@@ -98,10 +98,10 @@ public abstract class PreferencesStore implements Preferences {
         }
         // Reached when there is no file or the file write threw.
         if (prefs == null)
-			throw new l("local database flush failed: didn't find the file or preferences.");
-		for (ObjectMap.Entry<String, String> e : values.c())
-			prefs.a(e.key, e.value);
-        prefs.c();
+			throw new GdxRuntimeException("local database flush failed: didn't find the file or preferences.");
+		for (ObjectMap.Entry<String, String> e : values.entries())
+			prefs.putString(e.key, e.value);
+        prefs.flush();
     }
 
     @Override
@@ -117,7 +117,7 @@ public abstract class PreferencesStore implements Preferences {
     }
 
     public String getString(String key, String defaultValue) {
-        String value = values.a(key);
+        String value = values.get(key);
         return (value == null) ? defaultValue : value;
     }
 
@@ -130,9 +130,9 @@ public abstract class PreferencesStore implements Preferences {
     public void putString(String key, String value) {
         // A null value deletes the key instead of storing it.
         if (value == null)
-			values.b(key);
+			values.remove(key);
         else
-			values.a(key, value);
+			values.put(key, value);
         // With autoFlush every put rewrites the whole store.
         if (autoFlush)
             flush();

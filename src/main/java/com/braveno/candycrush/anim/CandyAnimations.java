@@ -29,11 +29,11 @@ public class CandyAnimations
 		float x2 = second.getX(), y2 = second.getY();
 		float dx = x2 - x1, dy = y2 - y1;
 		Action move1, move2;
-		move1 = Actions.a(dx, dy, 0.2f);
-		move1.b(im1);
-		move2 = Actions.a(-dx, -dy, 0.2f);
-		move2.b(im2);
-		return Actions.a(Actions.b(move1, move2), Actions.run(new Runnable() {
+		move1 = Actions.moveBy(dx, dy, 0.2f);
+		move1.setTarget(im1);
+		move2 = Actions.moveBy(-dx, -dy, 0.2f);
+		move2.setTarget(im2);
+		return Actions.sequence(Actions.parallel(move1, move2), Actions.run(new Runnable() {
 			@Override
 			public void run () {
 				// Only drawables change hands. Each widget keeps its own Image object.
@@ -41,7 +41,7 @@ public class CandyAnimations
 				tmp = first.getCandy().getDrawable();
 				first.setCandyDrawable(second.getCandy().getDrawable());
 				second.setCandyDrawable(tmp);
-				scorer.score(list);
+				scorer.handle(list);
 			}
 		}));
 	}
@@ -57,14 +57,14 @@ public class CandyAnimations
 		// 碎片合并到表格中
 		// 分数角标向上移动并淡出
 		// 自身淡出并移除
-		com.badlogic.gdx.scenes.scene2d.actions.g group = Actions.d();
+		com.badlogic.gdx.scenes.scene2d.actions.ParallelAction group = Actions.parallel();
 		Image im = widget.getBlockOrCandy();
 		final int candyType = CandyUtils.getImageItemIndex(im);
 		if(candyType != -1 && taskList.find(candyType) != null) {
 			// tmpVector is shared scratch space. The source position must be applied to the copy
 			// before the vector is reused for the target.
 			Vector2 pos = CandyUtils.tmpVector;
-			pos.c();
+			pos.setZero();
 			im.localToStageCoordinates(pos);
 			// The original is hidden. A 1.2x copy is added straight to the stage at the same stage
 			// position, so it moves free of the widget's layout.
@@ -72,39 +72,39 @@ public class CandyAnimations
 			final Image overlayImage = CandyUtils.copyImage(im);
 			overlayImage.setPosition(pos.x, pos.y);
 			overlayImage.setScale(1.2f);
-			blockTable.getStage().b(overlayImage);
+			blockTable.getStage().addActor(overlayImage);
 
 			// 碎片合并到表格中
-			pos.a(blockTable.getWidth() / 2, 0);
+			pos.set(blockTable.getWidth() / 2, 0);
 			blockTable.localToStageCoordinates(pos);
-			Action moveCandy = Actions.a(pos.x, pos.y, 0.6f, Interpolation.g_3);
-			moveCandy.b(overlayImage);
-			Action scaleCandy = Actions.d(0.5f, 0.5f, 0.6f, Interpolation.g_3);
-			scaleCandy.b(overlayImage);
-			group.a(Actions.a(Actions.b(0.1f), Actions.b(moveCandy, scaleCandy), Actions.a(overlayImage)));
+			Action moveCandy = Actions.moveTo(pos.x, pos.y, 0.6f, Interpolation.pow2In);
+			moveCandy.setTarget(overlayImage);
+			Action scaleCandy = Actions.scaleTo(0.5f, 0.5f, 0.6f, Interpolation.pow2In);
+			scaleCandy.setTarget(overlayImage);
+			group.addAction(Actions.sequence(Actions.delay(0.1f), Actions.parallel(moveCandy, scaleCandy), Actions.removeActor(overlayImage)));
 
 		} else {
-			Action fadeCandy = Actions.b(0, 0.2f, Interpolation.b);
-			fadeCandy.b(im);
-			group.a(fadeCandy);
+			Action fadeCandy = Actions.alpha(0, 0.2f, Interpolation.smooth);
+			fadeCandy.setTarget(im);
+			group.addAction(fadeCandy);
 		}
 		
 		Image score = widget.getScoreImage();
 		if(score != null) {
-			Action scaleAlpha, moveScore = Actions.b(0, 60, 0.6f, Interpolation.b);
-			moveScore.b(score);
-			scaleAlpha = Actions.b(0, 0.2f, Interpolation.b);
-			scaleAlpha.b(score);
-			Action actionScore = Actions.b();
-			actionScore.b(score);
-			group.a(Actions.a(moveScore, scaleAlpha, actionScore));
+			Action scaleAlpha, moveScore = Actions.moveBy(0, 60, 0.6f, Interpolation.smooth);
+			moveScore.setTarget(score);
+			scaleAlpha = Actions.alpha(0, 0.2f, Interpolation.smooth);
+			scaleAlpha.setTarget(score);
+			Action actionScore = Actions.hide();
+			actionScore.setTarget(score);
+			group.addAction(Actions.sequence(moveScore, scaleAlpha, actionScore));
 		}
 		
 		// Effect and sound start when the action is built, not when it is later run.
 		widget.playCrushAnimation();
 		AudioUtils.playSound("audio/candy_crush.mp3");
 
-		return Actions.a(group, Actions.run(new Runnable() {
+		return Actions.sequence(group, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// From 7 up, candyId indexes ITEM_NAMES directly, so it must stay within that
@@ -112,7 +112,7 @@ public class CandyAnimations
 				if(candyId < 7) {
 					widget.degrade();
 				} else {
-					widget.setCandyDrawable(App.assets, CandyUtils.ITEM_NAMES[candyId]);
+					widget.setCandyDrawable(App.skin, CandyUtils.ITEM_NAMES[candyId]);
 				}
 			}
 		}));
@@ -136,18 +136,18 @@ public class CandyAnimations
 		int rowSrc = cell.getRow();
 		int rowDst = ((Cell)dst.getUserObject()).getRow();
 		Action move;
-		move = Actions.b(-dx, -dy, (rowDst - rowSrc) * 0.1f, Interpolation.g_3);
-		move.b(dstim);
+		move = Actions.moveBy(-dx, -dy, (rowDst - rowSrc) * 0.1f, Interpolation.pow2In);
+		move.setTarget(dstim);
 		float width = dstim.getWidth(), height = dstim.getHeight();
 		Action scale1, scale2, scale3;
-		scale1 = Actions.c(width, height * 0.9f, 0.08f, Interpolation.h);
-		scale1.b(dstim);
-		scale2 = Actions.c(width, height * 1.1f, 0.16f, Interpolation.h);
-		scale2.b(dstim);
-		scale3 = Actions.c(width, height, 0.08f, Interpolation.h);
-		scale3.b(dstim);
+		scale1 = Actions.sizeTo(width, height * 0.9f, 0.08f, Interpolation.pow2Out);
+		scale1.setTarget(dstim);
+		scale2 = Actions.sizeTo(width, height * 1.1f, 0.16f, Interpolation.pow2Out);
+		scale2.setTarget(dstim);
+		scale3 = Actions.sizeTo(width, height, 0.08f, Interpolation.pow2Out);
+		scale3.setTarget(dstim);
 	        
-		return Actions.a(move, scale1, scale2, scale3);
+		return Actions.sequence(move, scale1, scale2, scale3);
 	}
 	
 	/**
@@ -155,22 +155,22 @@ public class CandyAnimations
 	 * cells starts 300 up and falls for 0.3 s. rowDst 0 gives no fall, only the bounce.
 	 */
 	public static Action refillCandy(final CandyWidget dst, String imgName, int rowDst) {
-        dst.setCandyDrawable(App.assets, imgName);
+        dst.setCandyDrawable(App.skin, imgName);
 		Image dstim = dst.getCandy();
 		float dy = dst.getHeight() * rowDst;
 		dstim.moveBy(0, dy);
 		Action move;
-		move = Actions.b(0, -dy, rowDst * 0.1f, Interpolation.g_3);
-		move.b(dstim);
+		move = Actions.moveBy(0, -dy, rowDst * 0.1f, Interpolation.pow2In);
+		move.setTarget(dstim);
 		float width = dstim.getWidth(), height = dstim.getHeight();
 		Action scale1, scale2, scale3;
-		scale1 = Actions.c(width, height * 0.9f, 0.08f, Interpolation.h);
-		scale1.b(dstim);
-		scale2 = Actions.c(width, height * 1.1f, 0.16f, Interpolation.h);
-		scale2.b(dstim);
-		scale3 = Actions.c(width, height, 0.08f, Interpolation.h);
-		scale3.b(dstim);
+		scale1 = Actions.sizeTo(width, height * 0.9f, 0.08f, Interpolation.pow2Out);
+		scale1.setTarget(dstim);
+		scale2 = Actions.sizeTo(width, height * 1.1f, 0.16f, Interpolation.pow2Out);
+		scale2.setTarget(dstim);
+		scale3 = Actions.sizeTo(width, height, 0.08f, Interpolation.pow2Out);
+		scale3.setTarget(dstim);
 	        
-		return Actions.a(move, scale1, scale2, scale3);
+		return Actions.sequence(move, scale1, scale2, scale3);
 	}
 }

@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.TimeUtils;
-import com.braveno.core.App;
+import com.braveno.app.App;
 import com.braveno.candycrush.logic.GameContext;
 import com.braveno.candycrush.storage.LocalDatabase;
 import com.braveno.candycrush.util.CommonUtils;
@@ -170,7 +170,7 @@ public class BmobApi {
      * dashes removed, giving 32 hex characters, and is stored so later calls return the same id.
      */
     public static String getDeviceId () {
-        String deviceId = App.platform.getDeviceId();
+        String deviceId = App.platform.getDeviceId2();
         if (deviceId != null && deviceId.length() > 0) return deviceId;
         deviceId = App.store.getString("device_id");
         if (deviceId != null && deviceId.length() > 0) return deviceId;
@@ -345,7 +345,7 @@ public class BmobApi {
                     if (response.getStatus().getStatusCode() == 201) {
                         JsonValue resp = new JsonReader().parse(response.getResultAsStream());
                         data.recordObjectId = resp.getString("objectId");
-                        ((LocalDatabase) App.store).setObject("levels", GameContext.getInstance().levels, true);
+                        ((LocalDatabase) App.store).setObject("levels", GameContext.getInstance().levelDatas, true);
                     } else {
                         Gdx.app.error("BmobApi", "Create records failed: " + response.getStatus().getStatusCode()
                                 + "->" + response.getResultAsString());
@@ -366,7 +366,7 @@ public class BmobApi {
             // than once.
             if (force) {
                 // 强制保存, 那么优先保存到本地
-                ((LocalDatabase) App.store).setObject("levels", GameContext.getInstance().levels, true);
+                ((LocalDatabase) App.store).setObject("levels", GameContext.getInstance().levelDatas, true);
                 pendingRecords.add(data);
             } else {
                 // 不强制保存, 直接更新服务器

@@ -79,16 +79,16 @@ public class LevelData implements Json.Serializable, Comparable<LevelData>
 	}
 	
 	public LevelData(JsonValue jsonData) {
-		this.level = jsonData.g("level");
-		this.rows = jsonData.g("rows");
-		this.cols = jsonData.g("cols");
-		this.tasks = parseTasks(jsonData.e("task"));
-		this.images = jsonData.a("images", null);
-		this.data = jsonData.a("data", null);
-		this.movesLimit = jsonData.g("movesLimit");
-		this.star1Score = jsonData.a("star1Score", 240);
-		this.star2Score = jsonData.a("star2Score", 480);
-		this.star3Score = jsonData.a("star3Score", 960);
+		this.level = jsonData.getInt("level");
+		this.rows = jsonData.getInt("rows");
+		this.cols = jsonData.getInt("cols");
+		this.tasks = parseTasks(jsonData.getString("task"));
+		this.images = jsonData.getString("images", null);
+		this.data = jsonData.getString("data", null);
+		this.movesLimit = jsonData.getInt("movesLimit");
+		this.star1Score = jsonData.getInt("star1Score", 240);
+		this.star2Score = jsonData.getInt("star2Score", 480);
+		this.star3Score = jsonData.getInt("star3Score", 960);
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public class LevelData implements Json.Serializable, Comparable<LevelData>
 			int idx = MathUtils.random(0, this.images.length() - 1);
 			ret = this.images.charAt(idx) - '0';
 		}
-		if(nextNew && MathUtils.a() && this.tasks.find(ret) != null) {
+		if(nextNew && MathUtils.randomBoolean() && this.tasks.find(ret) != null) {
 			ret = getCandyImageRandomly(false);
 		}
 		return ret;

@@ -27,17 +27,17 @@ public class LevelDatas implements Json.Serializable
 	 */
 	public LevelDatas(JsonValue jsonLevels) {
 		this.levels = new Array<LevelData>(jsonLevels.size);
-		for(JsonValue.JsonIterator iter = jsonLevels.u(); iter.hasNext();) {
-			JsonValue jsonData = iter.a();
+		for(JsonValue.JsonIterator iter = jsonLevels.iterator(); iter.hasNext();) {
+			JsonValue jsonData = iter.next();
 			LevelData data = new LevelData(jsonData);
 			this.levels.add(data);
 		}
-		this.levels.f();
+		this.levels.sort();
 	}
 	
 	public LevelData getByLevel(int level) {
 		for(int i = 0; i < this.levels.size; i ++) {
-			LevelData data = this.levels.a(i);
+			LevelData data = this.levels.get(i);
 			if(data.level == level)
 				return data;
 		}
@@ -51,7 +51,7 @@ public class LevelDatas implements Json.Serializable
 	public LevelData fastGetByLevel(int level) {
 		if(level < 1 || level > this.levels.size)
 			return null;
-		return this.levels.a(level - 1);
+		return this.levels.get(level - 1);
 	}
 
 	/**
@@ -62,8 +62,8 @@ public class LevelDatas implements Json.Serializable
 	public void merge(LevelDatas datas) {
 		this.lastSyncDay = CommonUtils.currentDay();
 		for(int i = 0; i < levels.size && i < datas.levels.size; i ++) {
-			LevelData thisData = this.levels.a(i);
-			LevelData thatData = datas.levels.a(i);
+			LevelData thisData = this.levels.get(i);
+			LevelData thatData = datas.levels.get(i);
 			thisData.recordObjectId = thatData.recordObjectId;
 			thisData.star = thatData.star;
 			thisData.score = thatData.score;
@@ -80,7 +80,7 @@ public class LevelDatas implements Json.Serializable
 	@Override
 	public void read(Json json, JsonValue jsonData) {
 		levels = json.readValue("levels", Array.class, jsonData);
-		levels.f();
+		levels.sort();
 		lastSyncDay = json.readValue("lastSyncDay", int.class, jsonData);
 	}
 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectIntMap;
-import com.badlogic.gdx.utils.as;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.braveno.candycrush.util.CommonUtils;
 
 import java.util.Iterator;
@@ -45,9 +45,9 @@ public class User implements Json.Serializable
 
 	public User(String username, int heart) {
 		this.username = username;
-		this.os = Gdx.app.d().name();
+		this.os = Gdx.app.getType().name();
 		this.heart = heart;
-		this.lastRecoverHeartTime = as.b();
+		this.lastRecoverHeartTime = TimeUtils.millis();
 		this.coin = 0;
 		this.bag = new ObjectIntMap<>();
 		this.lastReceiveGiftDay = 0;
@@ -57,14 +57,14 @@ public class User implements Json.Serializable
 	 * os always comes from the running platform, never from the JSON. read() does the same.
 	 */
 	public User(JsonValue jsonData) {
-		this.objectId = jsonData.e("objectId");
-		this.username = jsonData.e("username");
-		this.os = Gdx.app.d().name();
-		this.heart = jsonData.a("heart", User.HEART_INIT_NUM);
-		this.lastRecoverHeartTime = jsonData.a("lastRecoverHeartTime", 0L);
-		this.coin = jsonData.a("coin", 0);
-		this.bag = deserializeBag(jsonData.a("bag", null));
-		this.lastReceiveGiftDay = jsonData.a("lastReceiveGiftDay", 0);
+		this.objectId = jsonData.getString("objectId");
+		this.username = jsonData.getString("username");
+		this.os = Gdx.app.getType().name();
+		this.heart = jsonData.getInt("heart", User.HEART_INIT_NUM);
+		this.lastRecoverHeartTime = jsonData.getLong("lastRecoverHeartTime", 0L);
+		this.coin = jsonData.getInt("coin", 0);
+		this.bag = deserializeBag(jsonData.getString("bag", null));
+		this.lastReceiveGiftDay = jsonData.getInt("lastReceiveGiftDay", 0);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class User implements Json.Serializable
 		if (this.heart > HEART_MAX_NUM) {
 			this.heart = HEART_MAX_NUM;
 		}
-		if (changeLastRecoverHeartTime) this.lastRecoverHeartTime = as.b();
+		if (changeLastRecoverHeartTime) this.lastRecoverHeartTime = TimeUtils.millis();
 		BmobApi.saveUser(this, true);
 		return true;
 	}
@@ -129,16 +129,16 @@ public class User implements Json.Serializable
 		if (offset <= 0) {
 			return false;
 		}
-		int hasCount = this.bag.b(type, 0);
+		int hasCount = this.bag.get(type, 0);
 		// Asking for more than is held fails with the bag untouched.
 		if (offset > hasCount) {
 			return false;
 		}
 		int newCount = hasCount - offset;
 		if (newCount > 0) {
-			this.bag.a(type, newCount);
+			this.bag.put(type, newCount);
 		} else {
-			this.bag.c(type, 0);
+			this.bag.remove(type, 0);
 		}
 		BmobApi.saveUser(this, true);
 		return true;
@@ -156,7 +156,7 @@ public class User implements Json.Serializable
 			int eqpos = item.indexOf('=');
 			String key = item.substring(0, eqpos);
 			int value = CommonUtils.parseIntSafe(item.substring(eqpos + 1));
-			tmp.a(key, value);
+			tmp.put(key, value);
 		}
 		return tmp;
 	}
@@ -169,7 +169,7 @@ public class User implements Json.Serializable
 		if (this.bag.size == 0) {
 			return;
 		}
-		for (Iterator iter = this.bag.c().b(); iter.hasNext(); b.append(',')) {
+		for (Iterator iter = this.bag.entries().iterator(); iter.hasNext(); b.append(',')) {
 			ObjectIntMap.Entry item = (ObjectIntMap.Entry) iter.next();
 			b.append((String) item.key).append('=').append(item.value);
 		}
@@ -214,7 +214,7 @@ public class User implements Json.Serializable
 	public void read(Json json, JsonValue jsonData) {
 		objectId = json.readValue("objectId", String.class, jsonData);
 		username = json.readValue("username", String.class, jsonData);
-		os = Gdx.app.d().name();
+		os = Gdx.app.getType().name();
 		heart = json.readValue("heart", int.class, jsonData);
 		lastRecoverHeartTime = json.readValue("lastRecoverHeartTime", long.class, jsonData);
 		coin = json.readValue("coin", int.class, jsonData);

@@ -5,7 +5,8 @@ import com.badlogic.gdx.assets.AssetLoaderParameters;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
-import com.badlogic.gdx.d.b.b_2;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TmxMapLoader;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Array;
@@ -34,11 +35,11 @@ public class TextureLoader extends AsynchronousAssetLoader<BaseUiScreen, Texture
     @Override
     public BaseUiScreen loadSync(AssetManager manager, String fileName, FileHandle file, TextureParameter parameter) {
         // The parameter must not be null, since its filters are read directly.
-        TextureDataLoader.TextureDataParameter loadParameters = new TextureDataLoader.TextureDataParameter();
-        loadParameters.minFilter = parameter.minFilter;
-        loadParameters.magFilter = parameter.magFilter;
+        TmxMapLoader.Parameters loadParameters = new TmxMapLoader.Parameters();
+        loadParameters.textureMinFilter = parameter.minFilter;
+        loadParameters.textureMagFilter = parameter.magFilter;
         // The loader registered for b_2 must be a TextureDataLoader, or this cast fails.
-        b_2 texture = ((TextureDataLoader) manager.getLoader(b_2.class)).loadData(fileName, loadParameters);
+        TiledMap texture = ((TmxMapLoader) manager.getLoader(TiledMap.class)).load(fileName, loadParameters);
         BaseUiScreen screen;
         // A screen passed in the parameter is filled in place; otherwise a new one is named after
         // the file.

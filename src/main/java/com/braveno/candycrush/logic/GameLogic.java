@@ -250,16 +250,16 @@ public class GameLogic implements ShortListScorer {
         int index = event.items[0];
         event.free();
         if (state != 1) {
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "candy touch down failed, state isn't enable.");
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "candy touch down failed, state isn't enable.");
             return;
         }
         if (index < 0 || index >= candies.length) {
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "candy touch down failed, index invalid.");
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "candy touch down failed, index invalid.");
             return;
         }
         // Only type-1 cells can start a drag.
         if (typeAt(index) != 1) {
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "candy touch down failed, candy isn't normal.");
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "candy touch down failed, candy isn't normal.");
             return;
         }
         touchDownIndex = index;
@@ -269,25 +269,25 @@ public class GameLogic implements ShortListScorer {
         int index = event.items[0];
         event.free();
         if (state != 1) {
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "candy touch up failed, state isn't enable.");
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "candy touch up failed, state isn't enable.");
             return;
         }
         // A press must be pending, and the release must be on another cell.
         if (touchDownIndex < 0 || index == touchDownIndex) {
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "candy touch up failed, touchDownCandy < 0 or index == touchDownCandy.");
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "candy touch up failed, touchDownCandy < 0 or index == touchDownCandy.");
             return;
         }
         if (typeAt(index) != 1) {
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "candy touch up failed, candy isn't normal.");
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "candy touch up failed, candy isn't normal.");
             return;
         }
         if (!areAdjacent(touchDownIndex, index)) {
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "candy touch up failed, candies aren't neighbor.");
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "candy touch up failed, candies aren't neighbor.");
             return;
         }
         // Swapping two equal images cannot change the board.
         if (imageAt(touchDownIndex) == imageAt(index)) {
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "candy touch up failed, candies are the same.");
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "candy touch up failed, candies are the same.");
             return;
         }
         // The swap itself happens on event 7 in onSwap. Input stays locked until the board
@@ -587,7 +587,7 @@ public class GameLogic implements ShortListScorer {
 
     private void composeProps(ShortList list, int startIndex) {
         if (list.type != 8) {
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "check compose props failed, event is illegal.");
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "check compose props failed, event is illegal.");
             return;
         }
         // Counts the cells one collectRuns call added: 4 small bomb, 5 big bomb, 6 line, 7 or more
@@ -599,16 +599,16 @@ public class GameLogic implements ShortListScorer {
         if (length >= 7) { //十字道具
             // Codes up to 12 shifted by 8 stay inside a short and above the index byte.
             list.items[startIndex] |= PropType.CROSS_CRUSH.code << 8;
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "prop " + length);
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "prop " + length);
         } else if (length >= 6) { //横向|纵向一行道具
             list.items[startIndex] |= PropType.LINE_CRUSH.code << 8;
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "prop " + length);
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "prop " + length);
         } else if (length >= 5) { //大炸弹（消灭当前格子周围5x5范围内所有糖果）
             list.items[startIndex] |= PropType.BIG_BOMB.code << 8;
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "prop " + length);
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "prop " + length);
         } else if (length >= 4) {  //小炸弹（消灭当前格子周围3x3范围内所有糖果）
             list.items[startIndex] |= PropType.SMALL_BOMB.code << 8;
-            com.badlogic.gdx.Gdx.app.c("GameLogic", "prop " + length);
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "prop " + length);
         }
     }
 

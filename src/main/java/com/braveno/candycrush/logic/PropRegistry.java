@@ -1,6 +1,6 @@
 package com.braveno.candycrush.logic;
 
-import com.badlogic.gdx.utils.ab;
+import com.badlogic.gdx.utils.OrderedMap;
 import com.braveno.app.i18n.Messages;
 
 public class PropRegistry {
@@ -27,20 +27,20 @@ public class PropRegistry {
     /**
      * Each key equals its PropDef.name, so the two must change together.
      */
-    public static ab<String, PropDef> PROPS;
+    public static OrderedMap<String, PropDef> PROPS;
 
     static {
-        PROPS = new ab<>();
+        PROPS = new OrderedMap<>();
 
         // Display text comes from Messages.get once, when the class loads.
-        PROPS.a("prop_bomb_s", new PropDef(Messages.get("prop1"), "prop_bomb_s", 0));
+        PROPS.put("prop_bomb_s", new PropDef(Messages.get("prop1"), "prop_bomb_s", 0));
 
-        PROPS.a("prop_bomb", new PropDef(Messages.get("prop2"), "prop_bomb", 100));
+        PROPS.put("prop_bomb", new PropDef(Messages.get("prop2"), "prop_bomb", 100));
 
-        PROPS.a("prop_sp", new PropDef(Messages.get("prop3"), "prop_sp", 200));
+        PROPS.put("prop_sp", new PropDef(Messages.get("prop3"), "prop_sp", 200));
 
-        PROPS.a("prop_w", new PropDef(Messages.get("prop4"), "prop_w", 500));
+        PROPS.put("prop_w", new PropDef(Messages.get("prop4"), "prop_w", 500));
 
-        PROPS.a("prop_bubble", new PropDef(Messages.get("prop6"), "prop_bubble", 2000));
+        PROPS.put("prop_bubble", new PropDef(Messages.get("prop6"), "prop_bubble", 2000));
     }
 }

@@ -5,6 +5,6 @@ package com.braveno.candycrush.logic;
  */
 public interface ShortListScorer {
 
-    int score (ShortList list);
+    int handle (ShortList list);
 
 }

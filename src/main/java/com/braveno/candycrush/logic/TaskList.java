@@ -2,21 +2,21 @@ package com.braveno.candycrush.logic;
 
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /*** 任务列表*/
 public class TaskList implements Json.Serializable {
-    public a_2<Task> tasks;
+    public Array<Task> tasks;
     public TaskList() {
-        tasks = new a_2<Task>(4);
+        tasks = new Array<Task>(4);
     }
     /**
      * An empty list counts as done.
      */
     public boolean allDone() {
         Task t;
-        for(int i = tasks.b - 1; i >= 0; i--) {
-            t = tasks.a(i);
+        for(int i = tasks.size - 1; i >= 0; i--) {
+            t = tasks.get(i);
             if(t.progress < t.goal) return false;
         }
         return true;
@@ -33,8 +33,8 @@ public class TaskList implements Json.Serializable {
      */
     public void addProgress(int id, int value) {
         Task t;
-        for(int i = tasks.b - 1; i >= 0; i--) {
-            t = tasks.a(i);
+        for(int i = tasks.size - 1; i >= 0; i--) {
+            t = tasks.get(i);
             if(t.taskId != id) continue;
 
             t.progress += value;
@@ -45,25 +45,25 @@ public class TaskList implements Json.Serializable {
         }
     }
     public void add(Task task) {
-        tasks.a(task);
+        tasks.add(task);
     }
     public int size() {
-        return tasks.b;
+        return tasks.size;
     }
     public Task get(int idx) {
-        return tasks.a(idx);
+        return tasks.get(idx);
     }
     public void resetProgress() {
-        for(int i = tasks.b - 1; i >= 0; --i)
-            tasks.a(i).progress = 0;
+        for(int i = tasks.size - 1; i >= 0; --i)
+            tasks.get(i).progress = 0;
     }
     /**
      * Searches from the end, so with duplicate ids the last one is returned.
      */
     public Task find(int id) {
         Task t;
-        for(int i = tasks.b - 1; i >= 0; --i) {
-            t = tasks.a(i);
+        for(int i = tasks.size - 1; i >= 0; --i) {
+            t = tasks.get(i);
             if(t.taskId == id)
                 return t;
         }
@@ -76,6 +76,6 @@ public class TaskList implements Json.Serializable {
     @Override
     public void read(Json json, JsonValue jsonData) {
         // Replaces the whole collection. Progress from the file is always 0.
-        tasks = json.readValue("tasks", a_2.class, jsonData);
+        tasks = json.readValue("tasks", Array.class, jsonData);
     }
 }

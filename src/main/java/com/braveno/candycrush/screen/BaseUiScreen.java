@@ -9,7 +9,7 @@ import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TiledMapTile;
 import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.b.n;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -60,8 +60,8 @@ public abstract class BaseUiScreen extends StageScreen {
 	public void buildFromTemplate(TiledMap template) {
 		beforeBuild();
 
-		for (MapLayer layer : template.a()) {
-			for (MapObject element : layer.d()) {
+		for (MapLayer layer : template.getLayers()) {
+			for (MapObject element : layer.getObjects()) {
 				float x, y;
 				float originX, originY;
 				float scaleX, scaleY;
@@ -70,23 +70,23 @@ public abstract class BaseUiScreen extends StageScreen {
 				TextureRegion region;
 				if (element instanceof TiledMapTileMapObject) {
 					TiledMapTileMapObject sprite = (TiledMapTileMapObject) element;
-					TiledMapTile offset = sprite.m();
-					region = sprite.j();
+					TiledMapTile offset = sprite.getTile();
+					region = sprite.getTextureRegion();
 
 					// Tile objects also add their tile's offset. The layer's vertical offset is
 					// subtracted, while the horizontal one is added.
-					x = layer.a() + sprite.c() + offset.c();
-					y = -layer.b() + sprite.d() + offset.d();
+					x = layer.getOffsetX() + sprite.getX() + offset.getOffsetX();
+					y = -layer.getOffsetY() + sprite.getY() + offset.getOffsetY();
 
-					originX = sprite.e();
-					originY = sprite.f();
+					originX = sprite.getOriginX();
+					originY = sprite.getOriginY();
 
-					scaleX = sprite.g();
-					scaleY = sprite.h();
-					rotation = sprite.i();
+					scaleX = sprite.getScaleX();
+					scaleY = sprite.getScaleY();
+					rotation = sprite.getRotation();
 
-					boolean flipX = sprite.k();
-					boolean flipY = sprite.l();
+					boolean flipX = sprite.isFlipHorizontally();
+					boolean flipY = sprite.isFlipVertically();
 					if (flipX || flipY) {
 						// The region is copied before flipping so the tile's own region keeps its
 						// orientation.
@@ -95,25 +95,25 @@ public abstract class BaseUiScreen extends StageScreen {
 					}
 				} else if (element instanceof TextureMapObject) {
 					TextureMapObject plainElement = (TextureMapObject) element;
-					region = plainElement.j();
+					region = plainElement.getTextureRegion();
 
-					x = layer.a() + plainElement.c();
-					y = -layer.b() + plainElement.d();
+					x = layer.getOffsetX() + plainElement.getX();
+					y = -layer.getOffsetY() + plainElement.getY();
 
-					originX = plainElement.e();
-					originY = plainElement.f();
+					originX = plainElement.getOriginX();
+					originY = plainElement.getOriginY();
 
-					scaleX = plainElement.g();
-					scaleY = plainElement.h();
-					rotation = plainElement.i();
+					scaleX = plainElement.getScaleX();
+					scaleY = plainElement.getScaleY();
+					rotation = plainElement.getRotation();
 				} else {
 					throw new GdxRuntimeException("The ui template was wrong.");
 				}
 
-				String name = element.a();
+				String name = element.getName();
 				// The "type" property picks the widget; a missing or unknown type falls back to a
 				// plain Image.
-				String type = element.b().a("type", String.class);
+				String type = element.getProperties().get("type", String.class);
 				Actor actor;
 				if ("Button".equals(type)) {
 					actor = createButton(element, region);
@@ -131,7 +131,7 @@ public abstract class BaseUiScreen extends StageScreen {
 
 				// Size is the region size times the object's scale, e.g. a 100x40 region at scale
 				// 1.5 gives 150x60. The actor's own scale stays 1.
-				actor.setBounds(x, y, region.r() * scaleX, region.s() * scaleY);
+				actor.setBounds(x, y, region.getRegionWidth() * scaleX, region.getRegionHeight() * scaleY);
 				// Unrotated actors pivot on their center; rotated ones keep the template origin so
 				// they turn around the same point as in the template.
 				if (rotation == 0) {
@@ -142,7 +142,7 @@ public abstract class BaseUiScreen extends StageScreen {
 					actor.setRotation(rotation);
 				}
 				actor.setName(name);
-				stage.b(actor);
+				stage.addActor(actor);
 
 				// The hook runs after the actor is named, sized and added to the stage.
 				onActorBuilt(actor);
@@ -156,26 +156,26 @@ public abstract class BaseUiScreen extends StageScreen {
 	}
 
 	private Button createButton(MapObject element, TextureRegion region) {
-		String styleName = element.b().a("style", String.class);
+		String styleName = element.getProperties().get("style", String.class);
 		// A "style" property takes the look from the skin and ignores the region; without it the
 		// button is built from the template region.
 		if (styleName != null) {
 			return new Button(skin, styleName);
 		}
-		return new Button(new n(region));
+		return new Button(new TextureRegionDrawable(region));
 	}
 
 	private ImageButton createImageButton(MapObject element, TextureRegion region) {
-		String styleName = element.b().a("style", String.class);
+		String styleName = element.getProperties().get("style", String.class);
 		if (styleName != null) {
 			return new ImageButton(skin, styleName);
 		}
-		return new ImageButton(new n(region));
+		return new ImageButton(new TextureRegionDrawable(region));
 	}
 
 	private ImageTextButton createImageTextButton(MapObject element, TextureRegion region) {
-		String styleName = element.b().a("style", String.class);
-		String text = element.b().a("text", String.class);
+		String styleName = element.getProperties().get("style", String.class);
+		String text = element.getProperties().get("text", String.class);
 		// The text property is a message key and is translated here; a missing one stays null.
 		if (text != null) {
 			text = Messages.get(text);
@@ -184,22 +184,22 @@ public abstract class BaseUiScreen extends StageScreen {
 			return new ImageTextButton(text, skin, styleName);
 		}
 		ImageTextButton.ImageTextButtonStyle style = new ImageTextButton.ImageTextButtonStyle();
-		style.imageUp = new n(region);
+		style.imageUp = new TextureRegionDrawable(region);
 		return new ImageTextButton(text, style);
 	}
 
 	private Label createLabel(MapObject element, TextureRegion region) {
-		String text = element.b().a("text", String.class);
+		String text = element.getProperties().get("text", String.class);
 		if (text != null) {
 			text = Messages.get(text);
 		}
-		String styleName = element.b().a("style", String.class);
+		String styleName = element.getProperties().get("style", String.class);
 		Label label;
 		if (styleName != null) {
 			label = new Label2(text, skin, styleName);
 		} else {
 			Label.LabelStyle style = new Label.LabelStyle();
-			style.background = new n(region);
+			style.background = new TextureRegionDrawable(region);
 			// Unstyled labels rely on the default font already being loaded.
 			style.font = assets.get("default.freetype", BitmapFont.class);
 			label = new Label2(text, style);
@@ -210,12 +210,12 @@ public abstract class BaseUiScreen extends StageScreen {
 	}
 
 	private Slider createSlider(MapObject element, TextureRegion region) {
-		String styleName = element.b().a("style", String.class);
+		String styleName = element.getProperties().get("style", String.class);
 		if (styleName != null) {
 			return new Slider(skin, styleName);
 		}
 		Slider.SliderStyle style = new Slider.SliderStyle();
-		style.backgroundOn = new n(region);
+		style.backgroundOn = new TextureRegionDrawable(region);
 		return new Slider(style);
 	}
 

@@ -31,8 +31,8 @@ public class ConfirmDialog extends StageScreen implements Dialog.Listener {
     @Override
     public void show2(){
         Image dim = new Image(skin, "alpha");
-        dim.setBounds(0, 0, stage.i(), stage.j());
-        stage.b(dim);
+        dim.setBounds(0, 0, stage.getWidth(), stage.getHeight());
+        stage.addActor(dim);
         dialog.show(stage);
     }
 
@@ -73,13 +73,13 @@ public class ConfirmDialog extends StageScreen implements Dialog.Listener {
     @Override
     public void unregister() {
         // scale the dialog up, then shrink it, then remove this screen
-        dialog.addAction(Actions.a(
-                Actions.d(1.2f, 1.2f, 0.2f, Interpolation.b),
-                Actions.d(0.2f, 0.2f, 0.2f, Interpolation.g_3),
+        dialog.addAction(Actions.sequence(
+                Actions.scaleTo(1.2f, 1.2f, 0.2f, Interpolation.smooth),
+                Actions.scaleTo(0.2f, 0.2f, 0.2f, Interpolation.pow2In),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        App.screens.remove(ConfirmDialog.this);
+                        App.sceneStack.remove(ConfirmDialog.this);
                     }
                 })
         ));

@@ -55,7 +55,7 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 	private ClickListener propListener;
 	private short[] hints = {-1, -1};
 	private int hintDelay = 5000;
-	private long lastHintTime = TimeUtils.b();
+	private long lastHintTime = TimeUtils.millis();
 
 	private int starsEarned;
 	private int score;
@@ -67,16 +67,16 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 
 	@Override
 	public void show2 () {
-		Gdx.app.c("GameUI", "GameUI create");
+		Gdx.app.debug("GameUI", "GameUI create");
 
 		initListeners();
 
 		controller = new GameLogic(this, level);
 
 		Image background = new Image(skin, "gameplay_bg");
-		background.setPosition((stage.i() - background.getWidth()) / 2,
-			(stage.j() - background.getHeight()) / 2 - 5);
-		stage.b(background);
+		background.setPosition((stage.getWidth() - background.getWidth()) / 2,
+			(stage.getHeight() - background.getHeight()) / 2 - 5);
+		stage.addActor(background);
 
 		buildHud();
 
@@ -94,13 +94,13 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 			public void clicked(InputEvent event, float x, float y) {
 				// This listener treats any actor not named btn_pause as a request to leave the
 				// screen.
-				if ("btn_pause".equals(event.d().getName())) {
+				if ("btn_pause".equals(event.getTarget().getName())) {
 					// Show pause dialog.
 					PauseDialog dialog = new PauseDialog(GameScreen.this,level);
-					dialog.show();
+					dialog.register();
 					return;
 				}
-				GameScreen.this.back();
+				GameScreen.this.unregister();
 			}
 		};
 		candyListener = new ClickListener() {
@@ -110,12 +110,12 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 				AudioUtils.playSound("audio/click.mp3");
 				boolean result = super.touchDown(event, x, y, pointer, button);
 
-				CandyWidget t = (CandyWidget)event.d();
+				CandyWidget t = (CandyWidget)event.getTarget();
 				Image candy = t.getCandy();
 				// The wobble is skipped while the candy is already animating, so rapid taps do not
 				// stack actions.
 				if (candy != null && !candy.hasActions()) {
-					candy.addAction(Actions.a(Actions.c(0.2f, -0.2f, 0.2f), Actions.c(-0.2f, 0.2f, 0.2f)));
+					candy.addAction(Actions.sequence(Actions.scaleBy(0.2f, -0.2f, 0.2f), Actions.scaleBy(-0.2f, 0.2f, 0.2f)));
 				}
 
 				Cell cell = (Cell)t.getUserObject();
@@ -134,9 +134,9 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 				// The release point is local to the pressed widget. It is moved into the parent's
 				// space so the hit test finds the widget under the finger. Releasing on the same
 				// widget sends nothing.
-				Actor first = event.d();
+				Actor first = event.getTarget();
 				Vector2 tmp = CandyUtils.tmpVector;
-				tmp.a(x, y);
+				tmp.set(x, y);
 				first.localToParentCoordinates(tmp);
 
 				Actor second = first.getParent().hit(tmp.x, tmp.y, true);
@@ -156,7 +156,7 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 				if (state != 1) {
 					return;
 				}
-				final PropWidget prop = (PropWidget)event.d();
+				final PropWidget prop = (PropWidget)event.getTarget();
 				if (prop.getCount() <= 0) {	// Not enough prop.
 					return;
 				}
@@ -169,15 +169,15 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 				}
 
 				Vector2 tmp = CandyUtils.tmpVector;
-				tmp.a(0, 0);
+				tmp.set(0, 0);
 				prop.localToStageCoordinates(tmp);
 				Image image = new Image(skin, prop.getName());
 				image.setPosition(tmp.x, tmp.y);
 				final CandyWidget target = pickRandomCandy();
-				tmp.a(0, 0);
+				tmp.set(0, 0);
 				target.localToStageCoordinates(tmp);
-				image.addAction(Actions.a(Actions.a(tmp.x, tmp.y, 0.5f, Interpolation.g_3),
-					Actions.a(new Runnable() {
+				image.addAction(Actions.sequence(Actions.moveTo(tmp.x, tmp.y, 0.5f, Interpolation.pow2In),
+					Actions.run(new Runnable() {
 						@Override
 						public void run () {
                             // Apply prop's effect.
@@ -186,8 +186,8 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 							controller.handle(ShortList.obtain((byte) 19).add(cell.getRow()).add(cell.getColumn())
 									.add(CandyUtils.getPropIndexByName(prop.getName())));
 						}
-					}), Actions.c()));
-				stage.b(image);
+					}), Actions.removeActor()));
+				stage.addActor(image);
 
 				// The item is taken from the user's bag at once, before the flight animation
 				// reaches its target.
@@ -208,27 +208,27 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		Array<Actor> children = candyTable.getChildren();
 		int count = 3;
 		while (count-- > 0) {
-			CandyWidget result = (CandyWidget)children.a(MathUtils.a(children.size - 1));
+			CandyWidget result = (CandyWidget)children.get(MathUtils.random(children.size - 1));
 			if (result.getBlock() != null) {
 				return result;
 			}
 		}
-		return (CandyWidget)children.a(MathUtils.a(children.size - 1));
+		return (CandyWidget)children.get(MathUtils.random(children.size - 1));
 	}
 
 	private void buildHud () {
 		Image topBar = new Image(skin, "gameplay_topbar_bg");
 		float tmpWidth = topBar.getWidth();
 		float tmpHeight = topBar.getHeight();
-		topBar.setPosition((stage.i() - tmpWidth) / 2, stage.j() - tmpWidth / 2 - tmpHeight / 2);
+		topBar.setPosition((stage.getWidth() - tmpWidth) / 2, stage.getHeight() - tmpWidth / 2 - tmpHeight / 2);
 		topBar.setRotation(90f);
 		topBar.setOrigin(1);
-		stage.b(topBar);
+		stage.addActor(topBar);
 
 		Image moveBg = new Image(skin, "gameplay_moves_bg");
-		float tmpY = stage.j() - moveBg.getHeight();
+		float tmpY = stage.getHeight() - moveBg.getHeight();
 		moveBg.setPosition(0, tmpY);
-		stage.b(moveBg);
+		stage.addActor(moveBg);
 
 		moveLabel = new Label2("0", skin, "big");
 		tmpWidth = moveBg.getWidth() - 20;
@@ -236,40 +236,40 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		moveLabel.setBounds(0, tmpY + 20, tmpWidth, tmpHeight);
 		moveLabel.setAlignment(1);
 		moveLabel.setOrigin(1);
-		stage.b(moveLabel);
+		stage.addActor(moveLabel);
 
 		Label movesTitle = new Label(Messages.get("moves_left"), skin, "white");
 		tmpHeight = moveBg.getHeight() / 3;
 		movesTitle.setBounds(0, moveBg.getY() + moveBg.getHeight() - tmpHeight - 20, tmpWidth, tmpHeight);
 		movesTitle.setAlignment(1);
-		stage.b(movesTitle);
+		stage.addActor(movesTitle);
 
 		progressBar = new ScoreProgressBar(level.star3Score);
 		float tmpX = moveBg.getX() + 10;
 		tmpY = moveBg.getY() - 30;
 		progressBar.setPosition(tmpX, tmpY);
-		stage.b(progressBar);
+		stage.addActor(progressBar);
 
 		star1Image = new Image(skin, "star_grey");
 		tmpX = progressBar.getX() + 60;
 		tmpY = progressBar.getY() - 20;
 		star1Image.setBounds(tmpX, tmpY, 62, 62);
 		star1Image.setOrigin(1);
-		stage.b(star1Image);
+		stage.addActor(star1Image);
 
 		star2Image = new Image(skin, "star_grey");
 		tmpX = progressBar.getX() + progressBar.getWidth() - 80;
 		tmpY = progressBar.getY() + 30;
 		star2Image.setBounds(tmpX, tmpY, 62, 62);
 		star2Image.setOrigin(1);
-		stage.b(star2Image);
+		stage.addActor(star2Image);
 
 		star3Image = new Image(skin, "star_grey");
 		tmpX = progressBar.getX() + progressBar.getWidth() - 40;
 		tmpY = progressBar.getY() + progressBar.getHeight() - 80;
 		star3Image.setBounds(tmpX, tmpY, 62, 62);
 		star3Image.setOrigin(1);
-		stage.b(star3Image);
+		stage.addActor(star3Image);
 
 		Drawable rectBg = skin.getDrawable("rect_bg");
 		if (!(rectBg instanceof NinePatchDrawable)) {
@@ -280,29 +280,29 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		}
 
 		tmpX = moveBg.getWidth() + 20;
-		tmpY = (stage.j() - 180);
+		tmpY = (stage.getHeight() - 180);
 		targetTable = new Table();
 		targetTable.setBackground(rectBg);
 		targetTable.setBounds(tmpX, tmpY, 480, 108);
-		stage.b(targetTable);
+		stage.addActor(targetTable);
 
 		Label title = new Label(Messages.get("level_target"), skin);
 		title.setBounds(tmpX, tmpY + 108, 480, title.getHeight());
 		title.setAlignment(1);
-		stage.b(title);
+		stage.addActor(title);
 
 		Image scoreBg = new Image(skin, "rect_bg");
 		tmpX = tmpX + targetTable.getWidth();
 		tmpY = targetTable.getY();
 		scoreBg.setPosition(tmpX, tmpY);
-		stage.b(scoreBg);
+		stage.addActor(scoreBg);
 
 		Label scoreTitle = new Label(Messages.get("score"), skin);
 		tmpWidth = scoreBg.getWidth();
 		tmpHeight = scoreTitle.getHeight();
 		scoreTitle.setBounds(tmpX, tmpY + scoreBg.getHeight(), tmpWidth, tmpHeight);
 		scoreTitle.setAlignment(1);
-		stage.b(scoreTitle);
+		stage.addActor(scoreTitle);
 
 		scoreLabel = new Label2("0", skin, "white");
 		tmpX = scoreBg.getX();
@@ -312,40 +312,40 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		scoreLabel.setBounds(tmpX, tmpY, tmpWidth, tmpHeight);
 		scoreLabel.setAlignment(1);
 		scoreLabel.setWrap(true);
-		stage.b(scoreLabel);
+		stage.addActor(scoreLabel);
 
 		Image pauseImage = new Image(skin, "btn_pause");
-		tmpX = stage.i() - pauseImage.getWidth() - 30;
-		tmpY = stage.j() - pauseImage.getHeight() - 40;
+		tmpX = stage.getWidth() - pauseImage.getWidth() - 30;
+		tmpY = stage.getHeight() - pauseImage.getHeight() - 40;
 		pauseImage.setName("btn_pause");
 		pauseImage.addListener(pauseListener);
 		pauseImage.setPosition(tmpX, tmpY);
 		pauseImage.setOrigin(1);
-		stage.b(pauseImage);
+		stage.addActor(pauseImage);
 	}
 
 	private void buildBottomBar () {
 		Image gameplayBottomBg = new Image(skin, "gameplay_bottombar_bg");
 		gameplayBottomBg.setPosition(0, 0);
-		stage.b(gameplayBottomBg);
+		stage.addActor(gameplayBottomBg);
 
 		Label levelLabel = new Label("Level " + level.level, skin);
-		levelLabel.setPosition((stage.i() - levelLabel.getWidth()) / 2,
+		levelLabel.setPosition((stage.getWidth() - levelLabel.getWidth()) / 2,
 			170);
-		stage.b(levelLabel);
+		stage.addActor(levelLabel);
 
 		propTable = new Table();
 		propTable.defaults().padLeft(30);
-		float tmpWidth = stage.i() - 40;
+		float tmpWidth = stage.getWidth() - 40;
 		propTable.setBounds(20, 20, tmpWidth, 143);
-		stage.b(propTable);
+		stage.addActor(propTable);
 
 		String[] imageNames = new String[]{"prop_bomb_s", "prop_bomb", "prop_sp", "prop_w", "prop_bubble"};
 		for (int i = 0; i < imageNames.length; i++) {
 			String name = imageNames[i];
 			PropWidget propWidget = new PropWidget(skin, name);
 			propWidget.addListener(propListener);
-			propWidget.setCount(user.bag.b(name, 0));
+			propWidget.setCount(user.bag.get(name, 0));
 			propWidget.setName(name);
 			propTable.add(propWidget);
 		}
@@ -414,16 +414,16 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		// on the stage. The grid table is added first, so backgrounds sit under the candies.
 		float tmpWidth = columns * 119;
 		float tmpHeight = rows * 116;
-		float tmpX = (stage.i() - tmpWidth) / 2;
-		float tmpY = (stage.j() - tmpHeight) / 2;
+		float tmpX = (stage.getWidth() - tmpWidth) / 2;
+		float tmpY = (stage.getHeight() - tmpHeight) / 2;
 		table.setBounds(tmpX, tmpY, tmpWidth, tmpHeight);
-		stage.b(table);
+		stage.addActor(table);
 		gridTable = table;
 
 		table = new Table();
 		table.setTransform(true);
 		table.setBounds(tmpX, tmpY, tmpWidth, tmpHeight);
-		stage.b(table);
+		stage.addActor(table);
 		candyTable = table;
 	}
 
@@ -433,7 +433,7 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		// are advanced together so a cell index means the same square in both. After
 		// showNoMovesLabel clears both tables, the size check lets rows start again from an empty
 		// table.
-		if (temp.size > 0 && temp.b().getColumn() == columns - 1) {
+		if (temp.size > 0 && temp.peek().getColumn() == columns - 1) {
 			candyTable.row();
 			gridTable.row();
 		}
@@ -475,10 +475,10 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		AudioUtils.playSound("audio/relayout.mp3");
 		Label label = new Label(Messages.get("no_moveable_candy"), skin, "big");
 		label.setTouchable(Touchable.disabled);
-		label.setPosition((stage.i() - label.getWidth()) / 2,
-			(stage.j() - label.getHeight()) / 2);
-		label.addAction(Actions.a(Actions.b(1f), Actions.a(0f, 128f, 0.5f), Actions.c()));
-		stage.b(label);
+		label.setPosition((stage.getWidth() - label.getWidth()) / 2,
+			(stage.getHeight() - label.getHeight()) / 2);
+		label.addAction(Actions.sequence(Actions.delay(1f), Actions.moveBy(0f, 128f, 0.5f), Actions.removeActor()));
+		stage.addActor(label);
 
 		candyTable.clear();
 		gridTable.clear();
@@ -488,14 +488,14 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		short first = index[0];
 		short second = index[1];
 		Array<Cell> cells = candyTable.getCells();
-		CandyWidget w1 = (CandyWidget)cells.a(first).getActor();
-		CandyWidget w2 = (CandyWidget)cells.a(second).getActor();
-		stage.a(CandyAnimations.swapCandies(w1, w2, controller, ShortList.obtain(returnCode).add((int) first).add((int) second)));
+		CandyWidget w1 = (CandyWidget)cells.get(first).getActor();
+		CandyWidget w2 = (CandyWidget)cells.get(second).getActor();
+		stage.addAction(CandyAnimations.swapCandies(w1, w2, controller, ShortList.obtain(returnCode).add((int) first).add((int) second)));
 	}
 
 	private void animateClear (ShortList args) {
-		lastHintTime = TimeUtils.b();
-		com.badlogic.gdx.scenes.scene2d.a.g sequence = Actions.d();
+		lastHintTime = TimeUtils.millis();
+		com.badlogic.gdx.scenes.scene2d.actions.ParallelAction sequence = Actions.parallel();
 		final ShortList rows = ShortList.obtain((byte) 9);
 		Array<Cell> cells = candyTable.getCells();
 		for (int i = 0; i < args.size; i++) {
@@ -505,13 +505,13 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 			int gridIndex = args.items[i] & 0xFF;
 			int typeCode = (args.items[i] >> 8) & 0xFF;
 
-			Cell cell = cells.a(gridIndex);
-			sequence.a(CandyAnimations.crushCandies((CandyWidget)cell.getActor(), typeCode, level.tasks, targetTable));
+			Cell cell = cells.get(gridIndex);
+			sequence.addAction(CandyAnimations.crushCandies((CandyWidget)cell.getActor(), typeCode, level.tasks, targetTable));
 			// Collects each touched column once, even though the list is named rows. The list goes
 			// back to the logic only after every crush animation in the sequence has finished.
 			rows.addIfAbsent((short)cell.getColumn());
 		}
-		stage.a(Actions.a(sequence, Actions.a(new Runnable() {
+		stage.addAction(Actions.sequence(sequence, Actions.run(new Runnable() {
 			@Override
 			public void run () {
 				controller.handle(rows);
@@ -520,7 +520,7 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 	}
 
 	private void animateDrop (ShortList args) {
-		com.badlogic.gdx.scenes.scene2d.a.g sequence = Actions.d();
+		com.badlogic.gdx.scenes.scene2d.actions.ParallelAction sequence = Actions.parallel();
 		Array<Cell> cells = candyTable.getCells();
 		Cell cell;
 		short from;
@@ -534,22 +534,22 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 			// fall from. With it set, the low byte is an index into ITEM_NAMES, e.g. 0x0105
 			// refills with type 5. "to" is always a plain cell index.
 			if (((from >> 8) & 0x01) == 0) {
-				sequence.a(CandyAnimations.fallCandy((CandyWidget)cells.a(from & 0xFF).getActor()
-					, (CandyWidget)cells.a(to).getActor()));
+				sequence.addAction(CandyAnimations.fallCandy((CandyWidget)cells.get(from & 0xFF).getActor()
+					, (CandyWidget)cells.get(to).getActor()));
 			} else {
 				typeIndex = from & 0xFF;
-				cell = cells.a(to);
+				cell = cells.get(to);
 				// The start row is taken from the first refill seen in each column and reused for
 				// the rest. This only holds if refills for one column arrive next to each other.
 				if (column != cell.getColumn()) {
 					column = cell.getColumn();
 					row = cell.getRow() + 1;
 				}
-				sequence.a(CandyAnimations.refillCandy((CandyWidget)cell.getActor(), CandyUtils.ITEM_NAMES[typeIndex]
+				sequence.addAction(CandyAnimations.refillCandy((CandyWidget)cell.getActor(), CandyUtils.ITEM_NAMES[typeIndex]
 					, row));
 			}
 		}
-		stage.a(Actions.a(sequence, Actions.a(new Runnable() {
+		stage.addAction(Actions.sequence(sequence, Actions.run(new Runnable() {
 			@Override
 			public void run () {
 				controller.handle(ShortList.obtain((byte) 13));
@@ -570,8 +570,8 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		// Below 6 moves left, the counter pulses on each update, but only while it is not already
 		// animating.
 		if (moves < 6 && !moveLabel.hasActions()) {
-			moveLabel.addAction(Actions.a(Actions.d(1.4f, 1.4f, 0.2f, Interpolation.b),
-				Actions.d(1f, 1f, 0.2f, Interpolation.b)));
+			moveLabel.addAction(Actions.sequence(Actions.scaleTo(1.4f, 1.4f, 0.2f, Interpolation.smooth),
+				Actions.scaleTo(1f, 1f, 0.2f, Interpolation.smooth)));
 		}
 	}
 
@@ -581,8 +581,8 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		score = (args.items[0] << 16) | (args.items[1] & 0x0000FFFF);
 		scoreLabel.setText(String.valueOf(score));
 		if (!scoreLabel.hasActions()) {
-			scoreLabel.addAction(Actions.a(Actions.d(1.4f, 1.4f, 0.2f, Interpolation.b),
-				Actions.d(1f, 1f, 0.2f, Interpolation.b)));
+			scoreLabel.addAction(Actions.sequence(Actions.scaleTo(1.4f, 1.4f, 0.2f, Interpolation.smooth),
+				Actions.scaleTo(1f, 1f, 0.2f, Interpolation.smooth)));
 		}
 		if (level.tasks.isDone(0)) {
 			scoreLabel.setColor(CandyUtils.highlightColor);
@@ -605,8 +605,8 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 	}
 	private void pulseStar(Image image) {
 		image.setDrawable(skin, "star");
-		image.addAction(Actions.a(Actions.d(1.2f, 1.2f, 0.2f, Interpolation.b),
-				Actions.d(1f, 1f, 0.2f, Interpolation.b)));
+		image.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.2f, Interpolation.smooth),
+				Actions.scaleTo(1f, 1f, 0.2f, Interpolation.smooth)));
 	}
 
 	private void addTargets (TaskList tasks) {
@@ -634,7 +634,7 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		Array<Actor> cells = targetTable.getChildren();
 		Actor cell;
 		for (int i = 0; i < cells.size; i++) {
-			cell = cells.a(i);
+			cell = cells.get(i);
 			// refreshTargets relies on every Label in targetTable carrying its Task as user
 			// object. Every other child must be a Layout.
 			if (cell instanceof Label) {
@@ -653,12 +653,12 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		// Judge and show result dialog.
 		if (level.tasks.allDone()) {
 			LevelWinDialog dialog = new LevelWinDialog(this, level, starsEarned, score);
-			dialog.show();
+			dialog.register();
 			// Task progress is reset only on a win, after the dialog is created with the final
 			// stars and score.
 			level.tasks.resetProgress();
 		}else{
-			new LoseDialog(this, score, level,args.items[0]==1).show();
+			new LoseDialog(this, score, level,args.items[0]==1).register();
 		}
 	}
 
@@ -668,16 +668,16 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 
 	private void showFlash (String name) {
 		Image image = new Image(skin, name);
-		image.setPosition((stage.i() - image.getWidth()) / 2,
-			(stage.j() - image.getHeight()) / 2);
+		image.setPosition((stage.getWidth() - image.getWidth()) / 2,
+			(stage.getHeight() - image.getHeight()) / 2);
 		image.setTouchable(Touchable.disabled);
-		image.addAction(Actions.a(Actions.b(0.3f), Actions.b(0, 128f, 0.8f, Interpolation.b),
-			Actions.c(0, 0.2f), Actions.c()));
-		stage.b(image);
+		image.addAction(Actions.sequence(Actions.delay(0.3f), Actions.moveBy(0, 128f, 0.8f, Interpolation.smooth),
+			Actions.alpha(0, 0.2f), Actions.removeActor()));
+		stage.addActor(image);
 	}
 
 	@Override
-	public void render (com.badlogic.gdx.graphics.g2d.b batch) {
+	public void render (com.badlogic.gdx.graphics.g2d.Batch batch) {
 		super.render(batch);
 		pulseHints();
 	}
@@ -685,8 +685,8 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 	private void pulseHints () {
 		// Hints pulse at most once every hintDelay milliseconds. animateClear resets lastHintTime,
 		// so a hint waits the full delay after each clear.
-		if (lastHintTime + hintDelay < TimeUtils.b()) {
-			lastHintTime = TimeUtils.b();
+		if (lastHintTime + hintDelay < TimeUtils.millis()) {
+			lastHintTime = TimeUtils.millis();
 		} else {
 			return;
 		}
@@ -697,18 +697,18 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		// until the logic sends hints.
 		for (short index : hints) {
 			if (index < 0 || index >= cells.size) continue;
-			actor = (CandyWidget)cells.a(index).getActor();
+			actor = (CandyWidget)cells.get(index).getActor();
 			if (actor != null) {
 				candy = actor.getCandy();
 				if (candy != null) {
-					candy.addAction(Actions.a(Actions.d(1.2f, 1.2f, 0.3f, Interpolation.b),
-						Actions.d(1f, 1f, 0.3f, Interpolation.b),
-						Actions.d(1.2f, 1.2f, 0.3f, Interpolation.b),
-						Actions.d(1f, 1f, 0.3f, Interpolation.b),
-						Actions.d(1.2f, 1.2f, 0.3f, Interpolation.b),
-						Actions.d(1f, 1f, 0.3f, Interpolation.b),
-						Actions.d(1.2f, 1.2f, 0.3f, Interpolation.b),
-						Actions.d(1f, 1f, 0.3f, Interpolation.b)));
+					candy.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.3f, Interpolation.smooth),
+						Actions.scaleTo(1f, 1f, 0.3f, Interpolation.smooth),
+						Actions.scaleTo(1.2f, 1.2f, 0.3f, Interpolation.smooth),
+						Actions.scaleTo(1f, 1f, 0.3f, Interpolation.smooth),
+						Actions.scaleTo(1.2f, 1.2f, 0.3f, Interpolation.smooth),
+						Actions.scaleTo(1f, 1f, 0.3f, Interpolation.smooth),
+						Actions.scaleTo(1.2f, 1.2f, 0.3f, Interpolation.smooth),
+						Actions.scaleTo(1f, 1f, 0.3f, Interpolation.smooth)));
 				}
 			}
 		}

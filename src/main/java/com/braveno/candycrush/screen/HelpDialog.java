@@ -40,7 +40,7 @@ public class HelpDialog extends StageScreen {
 
 	@Override
 	public void show2() {
-		stage.a(InputEventFilter.INSTANCE);
+		stage.addListener(InputEventFilter.INSTANCE);
 		
 		// One listener serves both buttons. It compares the clicked actor with closeButton and
 		// nextButton by reference, so both fields must be assigned before the listener is added to
@@ -48,7 +48,7 @@ public class HelpDialog extends StageScreen {
 		ClickSoundListener listener = new ClickSoundListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				Actor actor = event.d();
+				Actor actor = event.getTarget();
 				if (actor == closeButton) {
 					unregister();
 				} else if (actor == nextButton) {
@@ -59,18 +59,18 @@ public class HelpDialog extends StageScreen {
 		
 		//半透明阴影
 		Image alphaImage = new Image(skin, "alpha");
-		alphaImage.setBounds(0, 0, stage.i(), stage.j());
-		stage.b(alphaImage);
+		alphaImage.setBounds(0, 0, stage.getWidth(), stage.getHeight());
+		stage.addActor(alphaImage);
 		
 		//弹窗背景
 		WidgetGroup2 group = new WidgetGroup2(skin, "popup_window");
 		// A fixed 1000x1000 popup, offset by half of what stage.i() and stage.j() leave beyond
 		// 1000. For example, 1080 gives an offset of 40.
 		group.setBounds(
-				(stage.i() - 1000) / 2, 
-				(stage.j() - 1000) / 2, 
+				(stage.getWidth() - 1000) / 2, 
+				(stage.getHeight() - 1000) / 2, 
 				1000, 1000);
-		stage.b(group);
+		stage.addActor(group);
 		
 		//标题
 		Label2 label = new Label2(Messages.get("help_title"), skin, "title");
@@ -78,9 +78,9 @@ public class HelpDialog extends StageScreen {
 		float height = label.getHeight() * 0.8f;
 		// Shrunk to 80% of its preferred size. The bottom sits half a height below the popup's top
 		// edge, so the title's middle lies on that edge.
-		label.setBounds((stage.i() - width) / 2, group.getY() + group.getHeight() - height / 2, width, height);
+		label.setBounds((stage.getWidth() - width) / 2, group.getY() + group.getHeight() - height / 2, width, height);
 		label.setAlignment(Align.center);
-		stage.b(label);
+		stage.addActor(label);
 		
 		//关闭按钮
 		closeButton = new Image(skin, "btn_close");
@@ -90,18 +90,18 @@ public class HelpDialog extends StageScreen {
 		closeButton.setPosition(x, y);
 		closeButton.setOrigin(Align.center);
 		closeButton.addListener(listener);
-		stage.b(closeButton);
+		stage.addActor(closeButton);
 		
 		//下一页
 		nextButton = new Label2(Messages.get("next"), skin, "btn_blue");
-		x = (stage.i() - nextButton.getWidth()) / 2;
+		x = (stage.getWidth() - nextButton.getWidth()) / 2;
 		// Bottom-aligned with the popup's bottom edge.
 		y = group.getY();
 		nextButton.setPosition(x, y);
 		nextButton.setAlignment(Align.center);
 		nextButton.setOrigin(Align.center);
 		nextButton.addListener(listener);
-		stage.b(nextButton);
+		stage.addActor(nextButton);
 
 		// With the 1000 popup this gives 820 x 850. At offset (80, 60) that leaves 100 on the
 		// right and 90 at the top.
@@ -425,7 +425,7 @@ public class HelpDialog extends StageScreen {
 		group.setVisible(false);
 		// showNextPage brings this value to 1.0 when the page enters, and back to 0.0 when it
 		// leaves.
-		group.getColor().L = 0.0f;
+		group.getColor().a = 0.0f;
 	}
 
 	private void showNextPage() {
@@ -433,13 +433,13 @@ public class HelpDialog extends StageScreen {
 
 		// 旧页面离场
 		WidgetGroup from = pages[pageIndex++];
-		Action action1 = Actions.a(
-				Actions.b(
-						Actions.b(-from.getWidth(), 0, duration, Interpolation.b),
-						Actions.b(0.0f, duration, Interpolation.b)
+		Action action1 = Actions.sequence(
+				Actions.parallel(
+						Actions.moveBy(-from.getWidth(), 0, duration, Interpolation.smooth),
+						Actions.alpha(0.0f, duration, Interpolation.smooth)
 						),
-				Actions.b(),
-				Actions.a(from.getWidth() * 2, 0)
+				Actions.hide(),
+				Actions.moveBy(from.getWidth() * 2, 0)
 				);
 		from.addAction(action1);
 		
@@ -448,11 +448,11 @@ public class HelpDialog extends StageScreen {
 			pageIndex = 0;
 		}
 		WidgetGroup to = pages[pageIndex];
-		Action action2 = Actions.a(
-				Actions.a(),
-				Actions.b(
-						Actions.b(-to.getWidth(), 0, duration, Interpolation.b),
-						Actions.b(1.0f, duration, Interpolation.b)
+		Action action2 = Actions.sequence(
+				Actions.show(),
+				Actions.parallel(
+						Actions.moveBy(-to.getWidth(), 0, duration, Interpolation.smooth),
+						Actions.alpha(1.0f, duration, Interpolation.smooth)
 						)
 				);
 		to.addAction(action2);

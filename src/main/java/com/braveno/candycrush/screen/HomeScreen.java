@@ -18,6 +18,7 @@ import com.braveno.candycrush.api.LevelDatas;
 import com.braveno.candycrush.api.User;
 import com.braveno.candycrush.logic.GameContext;
 import com.braveno.candycrush.logic.Platform;
+import com.braveno.candycrush.util.AudioUtils;
 import com.braveno.candycrush.util.ClickSoundListener;
 import com.braveno.candycrush.util.CandyUtils;
 import com.braveno.candycrush.util.CommonUtils;
@@ -44,17 +45,17 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 		public void clicked(InputEvent event, float x, float y) {
         	// Dispatch relies on actor names from the _ui_home.tmx template. A name not listed
         	// here gets the listener but no action.
-        	String id = event.d().getName();
+        	String id = event.getTarget().getName();
         	if ("btn_play".equals(id)) { //开始游戏
         		startGame();
         	} else if ("btn_leaderboard".equals(id)) { //排行榜
-        		App.sdk.showLeaderboard(App.config.get("leaderboard.stars"));
+        		App.sdk.showLeaderboard(App.config.getString("leaderboard.stars"));
         	} else if ("btn_share".equals(id)) { //分享
                 App.sdk.share(Messages.get("name"), Messages.get("share_desc"));
         	} else if ("btn_gift".equals(id)) { //礼物
         		new ShopDialog().register();
         	} else if ("btn_rate".equals(id)) { //评分
-                App.sdk.rate();
+                App.sdk.rateApp();
         	} else if ("btn_settings".equals(id)) { //设置
         		UiScreenType.loadScreen("_ui_settings.tmx").register();
         	} else if ("btn_help".equals(id)) { //帮助
@@ -64,25 +65,25 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
     };
    
 	@Override
-	protected void buildFromTemplate(Actor actor) {
+	protected void onActorBuilt(Actor actor) {
 		String id = actor.getName();
 		// Unnamed template actors get no listener.
 		if (id == null) {
 			return;
 		} else if ("img_title".equals(id)) { 
 			Image title = (Image)actor;
-			if (Locale.SIMPLIFIED_CHINESE.equals(App.language.current())) {
+			if (Locale.SIMPLIFIED_CHINESE.equals(App.language.getLocale())) {
 				title.setDrawable(skin, "title_zh");
 			}
 			// Resized after the possible drawable swap, so the centring and starBounds use the new
 			// image's size.
 			title.setSize(title.getPrefWidth(), title.getPrefHeight());
-			title.setX((stage.i() - title.getWidth()) / 2); //居中
+			title.setX((stage.getWidth() - title.getWidth()) / 2); //居中
 			Vector2 tmp = CandyUtils.tmpVector;
 			title.localToStageCoordinates(tmp);
 			// Stars are placed inside this rectangle. If the template has no img_title, it stays
 			// null and positionStars fails on the first tick.
-			starBounds = new Rectangle(tmp.d, tmp.e, title.getWidth(), title.getHeight()); //闪光特效区域
+			starBounds = new Rectangle(tmp.x, tmp.y, title.getWidth(), title.getHeight()); //闪光特效区域
 			return;
 		} else if ("tree".equals(id)) {
 			return; //忽略树
@@ -108,18 +109,18 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 		createStars(); //创建闪光
 
 		Label version = new Label(Platform.detect().label, skin);
-		version.setBounds(0, 300, stage.i(), 100);
+		version.setBounds(0, 300, stage.getWidth(), 100);
 		version.setAlignment(Align.center);
-		stage.b(version);
+		stage.addActor(version);
 		
-		BmobApi.fetchUser(this);
+		BmobApi.getUser(this);
 	}
 	
 	@Override
 	public void onResult(final User user) {
 		if (user == null) {
 			//同步到gdx主线程
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					new Dialog()
@@ -157,7 +158,7 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 			@Override
 			public void onResult(LevelDatas result) {
 				if (result == null) {
-					Gdx.a.a(new Runnable() {
+					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
 							// Only the failure path clears the callback before unregistering. The
@@ -176,12 +177,12 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 				GameContext.getInstance().levelDatas = result;
 				
 				//保存record
-				BmobApi.saveRecord(GameContext.getInstance().user.objectId, result,
+				BmobApi.syncRecords(GameContext.getInstance().user.objectId, result,
 						new Callback<Void>() {
 							@Override
 							public void onResult(Void result) {
 								loadingDialog.setProgress(1.0f);
-								Gdx.a.a(new Runnable() {
+								Gdx.app.postRunnable(new Runnable() {
 									@Override
 									public void run() {
 										loadingDialog.unregister();
@@ -197,7 +198,7 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 	private void tickStars() {
 		// Once the sum reaches 5.0 it is reset to 0, not reduced by 5, so any overshoot is
 		// dropped.
-		starTimer += Gdx.b.f();
+		starTimer += Gdx.graphics.getDeltaTime();
 		if (starTimer >= 5.0f) {
 			starTimer = 0.0f;
 			
@@ -213,14 +214,14 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 		Image image1 = new Image(skin, "star_shine");
 		image1.setOrigin(Align.center);
 		image1.setVisible(false);
-		stage.b(image1);
+		stage.addActor(image1);
 		starImages[0] = image1;
 		
 		//star 2
 		Image image2 = new Image(skin, "star_shine");
 		image2.setOrigin(Align.center);
 		image2.setVisible(false);
-		stage.b(image2);
+		stage.addActor(image2);
 		starImages[1] = image2;
 	}
 	
@@ -230,8 +231,8 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 		for (Image image : starImages) {
 			// Subtracting the star's own size keeps a star placed at either bound inside
 			// starBounds.
-			float x = MathUtils.a(r.x, r.x + r.width - image.getWidth());
-			float y = MathUtils.a(r.y, r.y + r.height - image.getHeight());
+			float x = MathUtils.random(r.x, r.x + r.width - image.getWidth());
+			float y = MathUtils.random(r.y, r.y + r.height - image.getHeight());
 			image.setPosition(x, y); 
 			
 			// Reset so every run starts from the same scale and rotation.
@@ -239,16 +240,16 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 			image.setRotation(0.0f);
 			image.setVisible(true);
 			
-			float duration1 = MathUtils.a(0.0f, 0.5f);
-			float scale = MathUtils.a(1.2f, 1.6f);
-			float duration2 = MathUtils.a(0.4f, 0.8f);
-			image.addAction(Actions.b(
-				Actions.a(
-					Actions.b(scale, scale, duration2 / 2),
-					Actions.b(duration1, duration1, duration2 / 2),
-					Actions.b()
+			float duration1 = MathUtils.random(0.0f, 0.5f);
+			float scale = MathUtils.random(1.2f, 1.6f);
+			float duration2 = MathUtils.random(0.4f, 0.8f);
+			image.addAction(Actions.parallel(
+				Actions.sequence(
+					Actions.scaleTo(scale, scale, duration2 / 2),
+					Actions.scaleTo(duration1, duration1, duration2 / 2),
+					Actions.hide()
 					),
-				Actions.b(90, duration2)
+				Actions.rotateBy(90, duration2)
 				));
 		}
 	}
@@ -257,10 +258,10 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 	private void animateButtons() {
 		// The hasActions checks keep a new sequence from stacking on one still running.
 		if (!playButton.hasActions()) {
-			playButton.addAction(Actions.a(
-				Actions.b(MathUtils.a(1.0f, 4.0f)),
-				Actions.c(0.2f, -0.2f, 0.2f), 
-				Actions.c(-0.2f, 0.2f, 0.2f))
+			playButton.addAction(Actions.sequence(
+				Actions.delay(MathUtils.random(1.0f, 4.0f)),
+				Actions.scaleBy(0.2f, -0.2f, 0.2f), 
+				Actions.scaleBy(-0.2f, 0.2f, 0.2f))
 			);
 		}
 		
@@ -270,16 +271,16 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 		// day.
 		if (user != null && user.lastReceiveGiftDay < CommonUtils.currentDay()
 				&& !giftButton.hasActions()) {
-			giftButton.addAction(Actions.a(
-				Actions.b(MathUtils.a(1.0f, 4.0f)),
-				Actions.c(0.2f, -0.2f, 0.2f), 
-				Actions.c(-0.2f, 0.2f, 0.2f))
+			giftButton.addAction(Actions.sequence(
+				Actions.delay(MathUtils.random(1.0f, 4.0f)),
+				Actions.scaleBy(0.2f, -0.2f, 0.2f), 
+				Actions.scaleBy(-0.2f, 0.2f, 0.2f))
 			);
 		}
 	}
 	
 	@Override
-	public void render(com.badlogic.gdx.graphics.g2d.b batch) {
+	public void render(com.badlogic.gdx.graphics.g2d.Batch batch) {
 		super.render(batch);
 		
 		tickStars();
@@ -293,7 +294,7 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 	@Override
 	public boolean keyUp(int keycode) {
 		if (keycode == com.badlogic.gdx.Input.Keys.BACK) {
-			Gdx.a.f();
+			Gdx.app.exit();
 			// Returning true consumes the back key.
 			return true;
 		}
@@ -302,12 +303,12 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 	
     @Override
     public void pause() {
-		App.audio.stopBgm(1); //停止背景音乐
+		AudioUtils.stopMusic("audio/game_bg.mp3"); //停止背景音乐
     }
     
     @Override
     public void resume() {
-		App.audio.playBgm(1); //播放背景音乐
+		AudioUtils.playMusic("audio/game_bg.mp3", true); //播放背景音乐
     }
 	
 	@Override

@@ -38,17 +38,17 @@ public class LevelInfoDialog extends StageScreen {
         this.user = GameContext.getInstance().user;
         this.owner = screen;
         this.level = level;
-        setPopup(true);
+        setEnabled(true);
     }
 
     @Override
     public void show2() {
-        stage.a(InputEventFilter.INSTANCE);
+        stage.addListener(InputEventFilter.INSTANCE);
         ClickSoundListener listener = new ClickSoundListener() {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                Actor source = event.d();
+                Actor source = event.getTarget();
                 if (closeButton == source) {
                     unregister();
                 } else if (startButton == source) {
@@ -66,36 +66,36 @@ public class LevelInfoDialog extends StageScreen {
 
         };
         Image alpha = new Image(skin, "alpha");
-        alpha.setBounds(0, 0, stage.i(), stage.j());
-        stage.b(alpha);
+        alpha.setBounds(0, 0, stage.getWidth(), stage.getHeight());
+        stage.addActor(alpha);
 
-        Image window = new Image(App.uiSkin, "popup_window");
-        float x = (stage.i() - 1000) / 2;
-        float y = (stage.j() - 900) / 2;
+        Image window = new Image(App.skin, "popup_window");
+        float x = (stage.getWidth() - 1000) / 2;
+        float y = (stage.getHeight() - 900) / 2;
         window.setBounds(x, y, 1000, 900);
-        stage.b(window);
+        stage.addActor(window);
 
-        closeButton = new Image(App.uiSkin, "btn_close");
+        closeButton = new Image(App.skin, "btn_close");
         x = window.getX() + window.getWidth() - 120;
         y = window.getY() + window.getHeight() - 120;
         closeButton.setPosition(x, y);
         closeButton.setOrigin(1);
         closeButton.addListener(listener);
-        stage.b(closeButton);
+        stage.addActor(closeButton);
 
         Label2 label = new Label2(Messages.get("level_target"), skin, "title");
-        x = (stage.i() - label.getWidth()) / 2;
+        x = (stage.getWidth() - label.getWidth()) / 2;
         y = window.getY() + window.getHeight() - label.getHeight() / 2 - 40;
         label.setPosition(x, y);
         // Alignment and origin 1 mean centre in libGDX Align.
         label.setAlignment(1);
-        stage.b(label);
+        stage.addActor(label);
 
         Label levelLabel = new Label("Level " + level.level, skin, "white");
         x = label.getX() + 400;
         y = label.getY() + 60;
         levelLabel.setPosition(x, y);
-        stage.b(levelLabel);
+        stage.addActor(levelLabel);
 
         // With no hearts the button reads heart_not_enough in a disabled style but keeps its
         // listener, so the outcome depends on decHeart.
@@ -104,18 +104,18 @@ public class LevelInfoDialog extends StageScreen {
         } else {
             startButton = new Label2(Messages.get("heart_not_enough"), skin, "btn_disable");
         }
-        x = (stage.i() - startButton.getWidth()) / 2;
+        x = (stage.getWidth() - startButton.getWidth()) / 2;
         y = window.getY();
         startButton.setAlignment(1);
         startButton.setOrigin(1);
         startButton.setPosition(x, y);
         startButton.addListener(listener);
-        stage.b(startButton);
+        stage.addActor(startButton);
 
         if (user.heart > 0) {
             LabelStyle ls = new LabelStyle();
             ls.font = skin.getFont("default.freetype");
-            ls.fontColor = Color.c;
+            ls.fontColor = Color.WHITE;
             ls.background = skin.getDrawable("heart");
             // The "-1" badge matches the single heart that decHeart(1) takes.
             Label2 heartCost = new Label2("-1", ls);
@@ -125,14 +125,14 @@ public class LevelInfoDialog extends StageScreen {
             heartCost.setAlignment(1);
             // Not touchable, so a tap on the badge reaches the start button underneath.
             heartCost.setTouchable(Touchable.disabled);
-            stage.b(heartCost);
+            stage.addActor(heartCost);
         }
 
         Table table = new Table();
         table.setClip(false);
         // The height holds three task rows of 143 each.
-        table.setBounds(100, window.getY() + 300, stage.i() - 200, 143 * 3);
-        stage.b(table);
+        table.setBounds(100, window.getY() + 300, stage.getWidth() - 200, 143 * 3);
+        stage.addActor(table);
         table.defaults().padRight(20);
         Label top = null;
         Task task;
@@ -173,10 +173,10 @@ public class LevelInfoDialog extends StageScreen {
         }
         // Reuses top for the moves line, placed 40 below the task table.
         top = new Label(Messages.get("moves_limit") + level.movesLimit, skin);
-        x = (stage.i() - top.getWidth()) / 2;
+        x = (stage.getWidth() - top.getWidth()) / 2;
         y = table.getY() - top.getHeight() - 40;
         top.setPosition(x, y);
-        stage.b(top);
+        stage.addActor(top);
     }
 
 }

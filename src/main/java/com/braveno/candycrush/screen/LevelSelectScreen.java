@@ -17,7 +17,7 @@ import com.braveno.candycrush.util.ClickSoundListener;
 import com.braveno.candycrush.widget.Dialog;
 import com.braveno.candycrush.widget.Label2;
 import com.braveno.candycrush.widget.LevelSelectItem;
-import com.braveno.candycrush.widget.ScrollPane2;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import java.util.Iterator;
 
@@ -39,7 +39,7 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
         public void clicked(InputEvent event, float x, float y) {
             // Buttons are matched by the actor name from the template, so renaming an actor there
             // silently drops its branch.
-            String name = event.d().getName();
+            String name = event.getTarget().getName();
             if ("btn_add_heart".equals(name)) {
                 showAddHeartDialog();
             } else if ("btn_add_coin".equals(name)) {
@@ -50,7 +50,7 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
                 // 商店按钮不处理
             } else if ("btn_leaderboard".equals(name)) {
                 // 排行榜，展示星数榜
-                App.leaderboards.show(App.config.getString("leaderboard.stars"));
+                App.sdk.showLeaderboard(App.config.getString("leaderboard.stars"));
             }
         }
     };
@@ -60,7 +60,7 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
         public void clicked(InputEvent event, float x, float y) {
             // The item carries its LevelData as user object, set in show2. Clicks on locked items
             // are ignored.
-            LevelSelectItem levelItem = (LevelSelectItem) event.d();
+            LevelSelectItem levelItem = (LevelSelectItem) event.getTarget();
             if (levelItem.isUnlock()) {
                 // 展示当前关信息
                 LevelInfoDialog dialog = new LevelInfoDialog(LevelSelectScreen.this, (LevelData) levelItem.getUserObject());
@@ -81,7 +81,7 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
     }
 
     @Override
-    protected void buildFromTemplate(Actor actor) {
+    protected void onActorBuilt(Actor actor) {
         String name = actor.getName();
         if (name == null) {
             return;
@@ -116,11 +116,11 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
     protected void afterBuild() {
         Table table = new Table();
         table.top().left();
-        ScrollPane2 levelsPane = new ScrollPane2(table);
+        ScrollPane levelsPane = new ScrollPane(table);
         // Horizontal scrolling is off and vertical is on. show2 fills this table in rows of four.
         levelsPane.setScrollingDisabled(true, false);
-        levelsPane.setBounds(40, 260, stage.i() - 80, stage.j() - 520);
-        stage.b(levelsPane);
+        levelsPane.setBounds(40, 260, stage.getWidth() - 80, stage.getHeight() - 520);
+        stage.addActor(levelsPane);
         levelTable = table;
     }
 
@@ -132,10 +132,10 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
             return;
         }
         initialized = true;
-        Array<LevelData> levels = GameContext.getInstance().levelConfig.levels;
+        Array<LevelData> levels = GameContext.getInstance().levelDatas.levels;
         LevelData level;
         for (int i = 0; i < levels.size; i++) {
-            level = levels.a(i);
+            level = levels.get(i);
             LevelSelectItem item = new LevelSelectItem();
             item.addListener(levelListener);
             item.setUnlock(level.isUnlock());
@@ -183,7 +183,7 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
         // One heart per 5 * 60000 = 300000 of difference, rounded down, and only once the
         // difference is strictly greater. For example, 650000 gives 2 hearts and exactly 300000
         // gives none.
-        long diff = TimeUtils.b() - user.lastRecoverHeartTime;
+        long diff = TimeUtils.millis() - user.lastRecoverHeartTime;
         long oneHeart = 5 * 60000;
         if (diff > oneHeart) {
             int heart = (int) (diff / oneHeart);

@@ -51,7 +51,7 @@ public class LevelWinDialog extends StageScreen {
         AudioUtils.playSound("audio/level_succ.mp3");
 
         // Unlike the lose screen, no video check limits the random branch.
-        if (CandyGame.ready || (MathUtils.a(99) < 35)) {
+        if (CandyGame.ready || (MathUtils.random(99) < 35)) {
             App.ads.show(2);
         }
         setEnabled(true);
@@ -59,15 +59,15 @@ public class LevelWinDialog extends StageScreen {
 
     @Override
     public void show2() {
-        stage.a(InputEventFilter.INSTANCE);
+        stage.addListener(InputEventFilter.INSTANCE);
         ClickSoundListener listener = new ClickSoundListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                Actor btn = event.d();
+                Actor btn = event.getTarget();
                 if (btn == levelsButton) {
                     unregister();
                     parent.unregister();
-                    UiScreenType.loadScreen("_ui_levels.tmx").open();
+                    UiScreenType.loadScreen("_ui_levels.tmx").register();
                 } else if (btn == nextButton) {
                     LevelData level = getNextLevel();
                     // With no next level the click is ignored and the dialog stays open, matching
@@ -75,31 +75,31 @@ public class LevelWinDialog extends StageScreen {
                     if (level == null) return;
                     // Only this dialog closes; the game screen is handed on to LevelInfoDialog.
                     unregister();
-                    new LevelInfoDialog(parent, level).open();
+                    new LevelInfoDialog(parent, level).register();
                 } else if (btn == retryButton) {
                     unregister();
                     parent.unregister();
-                    new GameScreen(LevelWinDialog.this.level).open();
+                    new GameScreen(LevelWinDialog.this.level).register();
                 }
             }
         };
 
         Image dim = new Image(skin, "alpha");
-        dim.setBounds(0, 0, stage.i(), stage.j());
-        stage.b(dim);
+        dim.setBounds(0, 0, stage.getWidth(), stage.getHeight());
+        stage.addActor(dim);
 
         final float viewWidth = 900;
         final float viewHeight = 888;
         WidgetGroup2 frame = new WidgetGroup2(skin, "popup_window");
         frame.setTransform(false);
-        frame.setBounds((stage.i() - viewWidth) / 2, (stage.j() - viewHeight) / 2, viewWidth, viewHeight);
-        stage.b(frame);
+        frame.setBounds((stage.getWidth() - viewWidth) / 2, (stage.getHeight() - viewHeight) / 2, viewWidth, viewHeight);
+        stage.addActor(frame);
 
         // stars runs 0 to 3: the first star is gold from 1, the middle from 2, the last at 3.
         // Stars are placed in stage coordinates, so frame.getY() is added.
         middleStar = new Image(skin, stars > 1 ? "star" : "star_grey");
-        middleStar.setPosition((stage.i() - middleStar.getWidth()) / 2, frame.getY() + frame.getHeight() - 150);
-        stage.b(middleStar);
+        middleStar.setPosition((stage.getWidth() - middleStar.getWidth()) / 2, frame.getY() + frame.getHeight() - 150);
+        stage.addActor(middleStar);
 
         firstStar = new Image(skin, stars > 0 ? "star" : "star_grey");
         // Side stars are 70% size, flush against the middle star's sides, 10 lower, and tilted 30
@@ -109,13 +109,13 @@ public class LevelWinDialog extends StageScreen {
         firstStar.setBounds(middleStar.getX() - w, middleStar.getY() - 10, w, h);
         firstStar.setOrigin(1);
         firstStar.setRotation(30);
-        stage.b(firstStar);
+        stage.addActor(firstStar);
 
         lastStar = new Image(skin, stars > 2 ? "star" : "star_grey");
         lastStar.setBounds(middleStar.getX() + middleStar.getWidth(), middleStar.getY() - 10, w, h);
         lastStar.setOrigin(1);
         lastStar.setRotation(-30);
-        stage.b(lastStar);
+        stage.addActor(lastStar);
 
         Table table = new Table();
         table.setBounds(100, 300, frame.getWidth() - 200, 429);
@@ -125,14 +125,14 @@ public class LevelWinDialog extends StageScreen {
 
         Label txt = new Label(String.valueOf(score), skin);
         // Task id 0 is the score task; the text becomes "score/goal", coloured by completion.
-        Task task = level.tasks.findById(0);
+        Task task = level.tasks.find(0);
         if (task != null) {
             txt.setStyle(skin.get("white", Label.LabelStyle.class));
             txt.setText(score + "/" + String.valueOf(task.goal));
             if (task.isComplete()) {
                 txt.setColor(CandyUtils.highlightColor);
             } else {
-                txt.setColor(Color.z);
+                txt.setColor(Color.RED);
             }
         }
         table.add(txt).prefHeight(143).colspan(3).left().row();
@@ -185,16 +185,16 @@ public class LevelWinDialog extends StageScreen {
 
     private LevelData getNextLevel() {
         // Callers treat null as having no next level.
-        return GameContext.get().levels.fastGetByLevel(level.level + 1);
+        return GameContext.getInstance().levelDatas.fastGetByLevel(level.level + 1);
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 }

@@ -29,13 +29,13 @@ public class LoadingDialog extends StageScreen {
     @Override
     public void show2() {
         Image background = new Image(skin, "background");
-        background.setBounds(0, 0, stage.i(), stage.j());
-        stage.b(background);
+        background.setBounds(0, 0, stage.getWidth(), stage.getHeight());
+        stage.addActor(background);
 
-        float width = stage.i() - 200;
+        float width = stage.getWidth() - 200;
         progressBar = new ProgressBar();
         progressBar.setBounds(100, 100, width, 50);
-        stage.b(progressBar);
+        stage.addActor(progressBar);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class LoadingDialog extends StageScreen {
             frameCounter++;
             // 每64帧随机推进一次进度
             if ((frameCounter & (64 - 1)) == 0) {
-                float v = com.badlogic.gdx.math.MathUtils.a(0, progressBar.getMax() / 10);
+                float v = com.badlogic.gdx.math.MathUtils.random(0, progressBar.getMax() / 10);
                 progressBar.setValue(progressBar.getValue() + v);
             }
         } else {

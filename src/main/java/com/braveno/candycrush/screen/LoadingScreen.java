@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.braveno.app.screen.StageScreen;
 import com.braveno.candycrush.assets.AssetPaths;
 import com.braveno.candycrush.assets.TextureLoader;
-import com.braveno.candycrush.assets.UiTemplateLoader;
+import com.badlogic.gdx.maps.tiled.TmxMapLoader;
 import com.braveno.candycrush.util.AudioUtils;
 import com.braveno.candycrush.util.FontParameters;
 import com.braveno.candycrush.util.UiScreenType;
@@ -36,10 +36,10 @@ public class LoadingScreen extends StageScreen {
 
 	@Override
 	public void show2() {
-		logoTexture = new Texture(Gdx.files.b("studio_logo.png"));
+		logoTexture = new Texture(Gdx.files.internal("studio_logo.png"));
 		Image image = new Image(logoTexture);
-		image.setPosition((stage.i() - image.getWidth()) / 2, (stage.j() - image.getHeight()) / 2);
-		stage.b(image);
+		image.setPosition((stage.getWidth() - image.getWidth()) / 2, (stage.getHeight() - image.getHeight()) / 2);
+		stage.addActor(image);
 		queueAssets();
 	}
 
@@ -47,7 +47,7 @@ public class LoadingScreen extends StageScreen {
 		FileHandleResolver fileHandleResolver = assets.getFileHandleResolver();
 		// Loaders are registered before any load() call, because the manager looks up a loader
 		// when an asset is queued.
-		assets.setLoader(TiledMap.class, new UiTemplateLoader(fileHandleResolver));
+		assets.setLoader(TiledMap.class, new TmxMapLoader(fileHandleResolver));
 		assets.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(fileHandleResolver));
 		// The ".freetype" suffix limits this loader to BitmapFont paths ending that way, as both
 		// fonts below do.
@@ -111,7 +111,7 @@ public class LoadingScreen extends StageScreen {
 		skin.add("default.freetype", assets.get("default.freetype", BitmapFont.class));
 		skin.add("big.freetype", assets.get("big.freetype", BitmapFont.class));
 		// The skin file is read last so that its styles can use the regions and fonts added above.
-		skin.load(Gdx.files.b("skin.json"));
+		skin.load(Gdx.files.internal("skin.json"));
 	}
 
 	private void onLoaded() {

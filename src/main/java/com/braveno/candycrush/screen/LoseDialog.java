@@ -50,7 +50,7 @@ public class LoseDialog extends StageScreen {
 
         // The random branch is considered only when no video continue is offered; CandyGame.ready
         // alone still shows the ad.
-        if (CandyGame.ready || (!videoAvailable && MathUtils.a(99) < 35)) {
+        if (CandyGame.ready || (!videoAvailable && MathUtils.random(99) < 35)) {
             App.ads.show(2);
         }
         setEnabled(true);
@@ -58,23 +58,23 @@ public class LoseDialog extends StageScreen {
 
     @Override
     public void show2() {
-        stage.a(InputEventFilter.INSTANCE);
+        stage.addListener(InputEventFilter.INSTANCE);
         ClickSoundListener listener = new ClickSoundListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                Actor btn = event.d();
+                Actor btn = event.getTarget();
                 if (btn == levelsButton) {
                     // Leaving the level resets task progress first, then closes the game screen
                     // before this dialog.
-                    level.tasks.reset();
+                    level.tasks.resetProgress();
                     parent.unregister();
                     unregister();
-                    UiScreenType.loadScreen("_ui_levels.tmx").open();
+                    UiScreenType.loadScreen("_ui_levels.tmx").register();
                 } else if (btn == retryButton) {
-                    level.tasks.reset();
+                    level.tasks.resetProgress();
                     parent.unregister();
                     unregister();
-                    new GameScreen(level).open();
+                    new GameScreen(level).register();
                 } else if (btn == continueButton) {
                     // Only this dialog closes; the game screen stays underneath so the level can
                     // go on after the video.
@@ -90,24 +90,24 @@ public class LoseDialog extends StageScreen {
                     });
                 } else if (btn == cancelButton) {
                     // Declining the video leaves the level the same way as the levels button.
-                    level.tasks.reset();
+                    level.tasks.resetProgress();
                     parent.unregister();
                     unregister();
-                    UiScreenType.loadScreen("_ui_levels.tmx").open();
+                    UiScreenType.loadScreen("_ui_levels.tmx").register();
                 }
             }
         };
 
         Image dim = new Image(skin, "alpha");
-        dim.setBounds(0, 0, stage.i(), stage.j());
-        stage.b(dim);
+        dim.setBounds(0, 0, stage.getWidth(), stage.getHeight());
+        stage.addActor(dim);
 
         final float viewWidth = 1000;
         final float viewHeight = 900;
         WidgetGroup2 frame = new WidgetGroup2(skin, "popup_window2");
         frame.setTransform(false);
-        frame.setBounds((stage.i() - viewWidth) / 2, (stage.j() - viewHeight) / 2, viewWidth, viewHeight);
-        stage.b(frame);
+        frame.setBounds((stage.getWidth() - viewWidth) / 2, (stage.getHeight() - viewHeight) / 2, viewWidth, viewHeight);
+        stage.addActor(frame);
 
         Label2 title = new Label2(Messages.get("game_lose"), skin, "title");
         // Centred horizontally, with half the title above the frame's top edge.
@@ -124,14 +124,14 @@ public class LoseDialog extends StageScreen {
         Label txt = new Label(String.valueOf(score), skin);
         // Task id 0 is the score task. With it the text becomes "score/goal", e.g. 1200/3000,
         // coloured by completion; the loop below skips it.
-        Task task = level.tasks.findById(0);
+        Task task = level.tasks.find(0);
         if (task != null) {
             txt.setStyle(skin.get("white", Label.LabelStyle.class));
             txt.setText(score + "/" + String.valueOf(task.goal));
             if (task.isComplete()) {
                 txt.setColor(CandyUtils.highlightColor);
             } else {
-                txt.setColor(Color.z);
+                txt.setColor(Color.RED);
             }
         }
         table.add(txt).prefHeight(143).colspan(3).left().row();

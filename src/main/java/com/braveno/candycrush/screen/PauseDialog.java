@@ -33,16 +33,16 @@ public class PauseDialog extends StageScreen {
     public PauseDialog(GameScreen owner, LevelData level) {
         this.owner = owner;
         this.level = level;
-        setPopup(true);
+        setEnabled(true);
     }
 
     @Override
     public void show2() {
-        stage.a(InputEventFilter.INSTANCE);
+        stage.addListener(InputEventFilter.INSTANCE);
         buttonListener = new ClickSoundListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                Actor source = event.d();
+                Actor source = event.getTarget();
                 if (source == resumeButton) {
                     // 继续
                     unregister();
@@ -61,7 +61,7 @@ public class PauseDialog extends StageScreen {
                     // Disabled means off. The pref stores the inverse, and the background music
                     // starts or stops at once.
                     musicButton.setDisabled(!musicButton.isDisabled());
-                    App.prefs.putBoolean("music", !musicButton.isDisabled());
+                    App.store.putBoolean("music", !musicButton.isDisabled());
                     if (!musicButton.isDisabled()) {
                         AudioUtils.playMusic("audio/game_bg.mp3", true);
                     } else {
@@ -70,31 +70,31 @@ public class PauseDialog extends StageScreen {
                 } else if (source == soundButton) {
                     // Sound only updates the pref. Nothing plays here.
                     soundButton.setDisabled(!soundButton.isDisabled());
-                    App.prefs.putBoolean("sound", !soundButton.isDisabled());
+                    App.store.putBoolean("sound", !soundButton.isDisabled());
                 }
             }
 
         };
         Image alpha = new Image(skin, "alpha");
-        alpha.setBounds(0, 0, stage.i(), stage.j());
-        stage.b(alpha);
+        alpha.setBounds(0, 0, stage.getWidth(), stage.getHeight());
+        stage.addActor(alpha);
 
         Label label = new Label(Messages.get("game_pause"), skin, "big");
-        float x = (stage.i() - label.getWidth()) / 2;
-        float y = stage.j() - 650;
+        float x = (stage.getWidth() - label.getWidth()) / 2;
+        float y = stage.getHeight() - 650;
         label.setPosition(x, y);
-        stage.b(label);
+        stage.addActor(label);
         // 继续
         resumeButton = new Label2(Messages.get("resume"), skin, "btn_green");
         resumeButton.setAlignment(1);
         resumeButton.setOrigin(1);
-        x = (stage.i() - resumeButton.getWidth()) / 2;
+        x = (stage.getWidth() - resumeButton.getWidth()) / 2;
         // The buttons stack downward: 200 below the title, then each button's height plus 50. The
         // toggles sit another 100 lower.
         y -= 200;
         resumeButton.setPosition(x, y);
         resumeButton.addListener(buttonListener);
-        stage.b(resumeButton);
+        stage.addActor(resumeButton);
         // 重来
         restartButton = new Label2(Messages.get("restart"), skin, "btn_blue");
         restartButton.setAlignment(1);
@@ -102,7 +102,7 @@ public class PauseDialog extends StageScreen {
         y -= restartButton.getHeight() + 50;
         restartButton.setPosition(x, y);
         restartButton.addListener(buttonListener);
-        stage.b(restartButton);
+        stage.addActor(restartButton);
         // 退出
         quitButton = new Label2(Messages.get("quit"), skin, "btn_red");
         quitButton.setAlignment(1);
@@ -110,26 +110,26 @@ public class PauseDialog extends StageScreen {
         y -= quitButton.getHeight() + 50;
         quitButton.setPosition(x, y);
         quitButton.addListener(buttonListener);
-        stage.b(quitButton);
+        stage.addActor(quitButton);
         // 音乐开关
         musicButton = new Button2(skin, "music");
-        x = (stage.i() - 2 * musicButton.getWidth() - 200) / 2;
+        x = (stage.getWidth() - 2 * musicButton.getWidth() - 200) / 2;
         y -= musicButton.getHeight() + 100;
         musicButton.setPosition(x, y);
         musicButton.addListener(buttonListener);
-        stage.b(musicButton);
+        stage.addActor(musicButton);
         // 音效开关
         soundButton = new Button2(skin, "sound");
         // The second toggle follows the first with a 200 gap.
         x += musicButton.getWidth() + 200;
         soundButton.setPosition(x, y);
         soundButton.addListener(buttonListener);
-        stage.b(soundButton);
+        stage.addActor(soundButton);
 
         // Same keys and default true as SettingsScreen, so both screens show the same state.
-        boolean b = !App.prefs.getBoolean("music", true);
+        boolean b = !App.store.getBoolean("music", true);
         musicButton.setDisabled(b);
-        b = !App.prefs.getBoolean("sound", true);
+        b = !App.store.getBoolean("sound", true);
         soundButton.setDisabled(b);
     }
 

@@ -21,7 +21,7 @@ public class SettingsScreen extends BaseUiScreen {
     private ClickSoundListener buttonListener = new ClickSoundListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            String name = event.d().getName();
+            String name = event.getTarget().getName();
             if ("btn_close".equals(name)) {
                 unregister();
                 // Closing reloads the sliders from prefs, dropping unsaved toggles.
@@ -44,7 +44,7 @@ public class SettingsScreen extends BaseUiScreen {
     };
 
     public SettingsScreen() {
-        setPopup(true);
+        setEnabled(true);
     }
 
     @Override
@@ -55,14 +55,14 @@ public class SettingsScreen extends BaseUiScreen {
     @Override
     protected void beforeBuild() {
         // The input filter and dim layer are set up before the template actors are built.
-        stage.a(InputEventFilter.INSTANCE);
+        stage.addListener(InputEventFilter.INSTANCE);
         Image alpha = new Image(skin, "alpha");
-        alpha.setBounds(0, 0, stage.i(), stage.j());
-        stage.b(alpha);
+        alpha.setBounds(0, 0, stage.getWidth(), stage.getHeight());
+        stage.addActor(alpha);
     }
 
     @Override
-    protected void buildFromTemplate(Actor actor) {
+    protected void onActorBuilt(Actor actor) {
         String name = actor.getName();
         if (name == null) {
             return;
@@ -90,11 +90,11 @@ public class SettingsScreen extends BaseUiScreen {
         Label label = new Label(Messages.get("music"), skin);
         // Each caption sits 100 left of its slider, vertically centred on it.
         label.setPosition(musicSlider.getX() - label.getWidth() - 100, musicSlider.getY() + (musicSlider.getHeight() - label.getHeight()) / 2);
-        stage.b(label);
+        stage.addActor(label);
 
         label = new Label(Messages.get("sound"), skin);
         label.setPosition(soundSlider.getX() - label.getWidth() - 100, soundSlider.getY() + (soundSlider.getHeight() - label.getHeight()) / 2);
-        stage.b(label);
+        stage.addActor(label);
 
         loadSettings();
     }
@@ -108,16 +108,16 @@ public class SettingsScreen extends BaseUiScreen {
     private void loadSettings() {
         boolean b;
         // 默认打开
-        b = App.prefs.getBoolean("music", true);
+        b = App.store.getBoolean("music", true);
         musicSlider.setOn(b);
-        b = App.prefs.getBoolean("sound", true);
+        b = App.store.getBoolean("sound", true);
         soundSlider.setOn(b);
     }
 
     private void saveSettings() {
         // Same keys that PauseDialog reads and writes.
-        App.prefs.putBoolean("music", musicSlider.isOn());
-        App.prefs.putBoolean("sound", soundSlider.isOn());
+        App.store.putBoolean("music", musicSlider.isOn());
+        App.store.putBoolean("sound", soundSlider.isOn());
         if (musicSlider.isOn()) {
             AudioUtils.playMusic("audio/game_bg.mp3", true);
         } else {

@@ -37,27 +37,27 @@ public class ShopDialog extends StageScreen {
 
     @Override
     public void show2(){
-        stage.a(InputEventFilter.INSTANCE);
-        user = GameContext.get().user;
+        stage.addListener(InputEventFilter.INSTANCE);
+        user = GameContext.getInstance().user;
         ClickSoundListener listener = new ClickSoundListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (event.d() == closeButton) {
+                if (event.getTarget() == closeButton) {
                     unregister();
                 }
             }
         };
 
         Image dim = new Image(skin, "alpha");
-        dim.setBounds(0, 0, stage.i(), stage.j());
-        stage.b(dim);
+        dim.setBounds(0, 0, stage.getWidth(), stage.getHeight());
+        stage.addActor(dim);
 
         final float viewWidth = 1080;
         final float viewHeight = 1000;
         WidgetGroup frame = new WidgetGroup();
         frame.setTransform(false);
-        frame.setBounds((stage.i() - viewWidth) / 2, (stage.j() - viewHeight) / 2, viewWidth, viewHeight);
-        stage.b(frame);
+        frame.setBounds((stage.getWidth() - viewWidth) / 2, (stage.getHeight() - viewHeight) / 2, viewWidth, viewHeight);
+        stage.addActor(frame);
 
         Image bg = new Image(skin, "popup_window");
         bg.setBounds(0, 0, viewWidth, viewHeight);
@@ -90,10 +90,10 @@ public class ShopDialog extends StageScreen {
         // Free props (unlockScore 0) are enabled only while today's gift is unclaimed; priced
         // props are always enabled.
         boolean show = false;
-        if (GameContext.get().user.lastReceiveGiftDay < CommonUtils.currentDay()) {
+        if (GameContext.getInstance().user.lastReceiveGiftDay < CommonUtils.currentDay()) {
             show = true;
         }
-        Iterator itr = PropRegistry.PROPS.getAll().iterator();
+        Iterator itr = PropRegistry.PROPS.values().iterator();
         while (itr.hasNext()) {
             PropDef pd = (PropDef) itr.next();
             boolean enable = true;
@@ -165,7 +165,7 @@ public class ShopDialog extends StageScreen {
     private ClickSoundListener listener = new ClickSoundListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            PropDef pd = (PropDef)event.d().getUserObject();
+            PropDef pd = (PropDef)event.getTarget().getUserObject();
             if (pd.unlockScore > 0) {
                 // The item is added only when decCoin returns true.
                 if (user.decCoin(pd.unlockScore)){
@@ -180,8 +180,8 @@ public class ShopDialog extends StageScreen {
                 if (user.lastReceiveGiftDay < CommonUtils.currentDay()) {
                     user.lastReceiveGiftDay = CommonUtils.currentDay();
                     user.addItem(pd.region, 1);
-                    ((Label2)event.d()).setStyle(ShopDialog.this.skin.get("btn_disable", Label.LabelStyle.class));
-                    ((Label2)event.d()).setText(Messages.get("received"));
+                    ((Label2)event.getTarget()).setStyle(ShopDialog.this.skin.get("btn_disable", Label.LabelStyle.class));
+                    ((Label2)event.getTarget()).setText(Messages.get("received"));
                     showMessage(Messages.get("free_gift_receive_succ"));
                 } else {
                     showMessage(Messages.get("free_gift_received_already"));

@@ -1,17 +1,17 @@
 package com.braveno.candycrush.storage;
 
 import com.badlogic.gdx.Gdx;
-import com.braveno.app.storage.Preferences;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonWriter;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.braveno.app.storage.PreferencesStore;
 
 public class LocalDatabase extends PreferencesStore {
 
     private static final Json json = new Json(JsonWriter.OutputType.json);
-    private z<String, Object> cache = new z<>(4);
+    private ObjectMap<String, Object> cache = new ObjectMap<>(4);
 
     public LocalDatabase(boolean autoFlush) {
         super(autoFlush);
@@ -19,7 +19,7 @@ public class LocalDatabase extends PreferencesStore {
 
     @Override
     protected FileHandle createFile() {
-        return Gdx.files.c("com.braveno.candycrush/data.db");
+        return Gdx.files.external("com.braveno.candycrush/data.db");
     }
 
     @Override
@@ -32,7 +32,7 @@ public class LocalDatabase extends PreferencesStore {
      * logged, not thrown.
      */
     public <T> T getObject(String key, Class<T> clazz) {
-        Object obj = this.cache.a(key);
+        Object obj = this.cache.get(key);
         if (obj != null) {
             // Unchecked cast: a key read as a different class fails only at the caller.
             return (T) obj;
@@ -46,7 +46,7 @@ public class LocalDatabase extends PreferencesStore {
                 setObject(key, obj2, false);
                 return obj2;
             } catch (Exception e) {
-                Gdx.app.a("LocalDatabase", "getObject error:" + key, e);
+                Gdx.app.error("LocalDatabase", "getObject error:" + key, e);
             }
         }
         return null;
@@ -54,7 +54,7 @@ public class LocalDatabase extends PreferencesStore {
 
     // Always caches the object; its JSON form is stored only when flush is set.
     public void setObject(String key, Object object, boolean flush) {
-        this.cache.a(key, object);
+        this.cache.put(key, object);
         if (flush) {
             putString(key, this.json.toJson(object));
         }

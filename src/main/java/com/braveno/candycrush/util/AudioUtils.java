@@ -8,33 +8,33 @@ import com.braveno.app.App;
 public class AudioUtils {
 	public static void playSound(String name) {
 		// Sound and music both default to on when the preference was never saved.
-		if (!App.preferences.getBoolean("sound", true)) {
+		if (!App.store.getBoolean("sound", true)) {
 			return;
 		}
 		try {
 			// Failures are logged and swallowed, so a missing sound never throws to the caller.
 			Sound sound = App.assets.get(name, Sound.class);
 			if (sound != null) {
-				sound.a(App.volume.getLevel() / App.volume.getMaxLevel());
+				sound.play(App.platform.getVolume() / App.platform.getMaxVolume());
 			}
 		} catch (Exception e) {
-			Gdx.app.a("AudioUtils", e.getMessage(), e);
+			Gdx.app.error("AudioUtils", e.getMessage(), e);
 		}
 	}
 
 	public static void playMusic(String filename, boolean looping) {
-		if (!App.preferences.getBoolean("music", true)) {
+		if (!App.store.getBoolean("music", true)) {
 			return;
 		}
 		try {
 			Music music = App.assets.get(filename, Music.class);
-			if (!music.c()) {
-				music.a(App.volume.getLevel() / App.volume.getMaxLevel());
+			if (!music.isPlaying()) {
+				music.setVolume(App.platform.getVolume() / App.platform.getMaxVolume());
 				music.setLooping(looping);
-				music.a();
+				music.play();
 			}
 		} catch (Exception e) {
-			Gdx.app.a("AudioUtils", e.getMessage(), e);
+			Gdx.app.error("AudioUtils", e.getMessage(), e);
 		}
 	}
 
@@ -44,11 +44,11 @@ public class AudioUtils {
 	public static void stopMusic(String filename) {
 		try {
 			Music music = App.assets.get(filename, Music.class);
-			if (music.c()) {
-				music.b();
+			if (music.isPlaying()) {
+				music.stop();
 			}
 		} catch (Exception e) {
-			Gdx.app.a("AudioUtils", e.getMessage(), e);
+			Gdx.app.error("AudioUtils", e.getMessage(), e);
 		}
 	}
 }

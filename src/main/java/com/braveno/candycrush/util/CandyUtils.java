@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
-import com.badlogic.gdx.math.o;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -24,13 +24,13 @@ public class CandyUtils {
 		"prop_bomb_s", "prop_bomb", "prop_sp", "prop_w", "prop_hammer", "prop_bubble"
 	};
 	public static final Color highlightColor = new Color(0.22745098F, 3.48F, 0.18039216F, 1.0F);
-	public static o tmpVector = new o();
+	public static Vector2 tmpVector = new Vector2();
 
 	/**
 	 * Any other name, including props and null, maps to "item6".
 	 */
 	public static String normalizeItemName(Drawable item) {
-		String itemName = ((BaseDrawable) item).g();
+		String itemName = ((BaseDrawable) item).getName();
 		if (!"item1".equals(itemName)
 			&& !"item2".equals(itemName)
 			&& !"item3".equals(itemName)
@@ -76,7 +76,7 @@ public class CandyUtils {
 		if (item == null) {
 			return false;
 		}
-		String itemName = ((BaseDrawable) item).g();
+		String itemName = ((BaseDrawable) item).getName();
 		return "prop_bomb_s".equals(itemName) || "prop_bomb".equals(itemName) ||
 			"prop_sp".equals(itemName) || "prop_w".equals(itemName) ||
 			"prop_hammer".equals(itemName) || "prop_bubble".equals(itemName);
@@ -96,7 +96,7 @@ public class CandyUtils {
 		if (item == null) {
 			return null;
 		}
-		String itemName = ((BaseDrawable) item).g();
+		String itemName = ((BaseDrawable) item).getName();
 		if ("item1".equals(itemName)) {
 			return App.skin.getDrawable("item1_score");
 		} else if ("item2".equals(itemName)) {
@@ -126,7 +126,7 @@ public class CandyUtils {
 		if (item == null) {
 			return -1;
 		}
-		return getNormalIndexByName(((BaseDrawable) item).g());
+		return getNormalIndexByName(((BaseDrawable) item).getName());
 	}
 
 	public static int getNormalIndexByName(String itemName) {
@@ -163,16 +163,16 @@ public class CandyUtils {
 		// stage.
 		float width = label.getWidth() + 60;
 		float height = label.getHeight() + 60;
-		label.setBounds((container.i() - width) / 2, (container.j() - height) / 2, width, height);
+		label.setBounds((container.getWidth() - width) / 2, (container.getHeight() - height) / 2, width, height);
 		// 1 = center alignment
 		label.setAlignment(1);
-		label.addAction(Actions.a(
-			Actions.b(0.5f),
-			Actions.b(0, 300, 0.5f, Interpolation.b),
-			Actions.b(0.5f),
-			Actions.a(0.2f, Interpolation.b),
-			Actions.c()
+		label.addAction(Actions.sequence(
+			Actions.delay(0.5f),
+			Actions.moveBy(0, 300, 0.5f, Interpolation.smooth),
+			Actions.delay(0.5f),
+			Actions.fadeOut(0.2f, Interpolation.smooth),
+			Actions.removeActor()
 		));
-		container.b(label);
+		container.addActor(label);
 	}
 }

@@ -3,12 +3,12 @@ package com.braveno.candycrush.util;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.b.e;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * On touch down, plays the click sound and gives a short scale bounce.
  */
-public class ClickSoundListener extends e {
+public class ClickSoundListener extends ClickListener {
 	private Actor button;
 
 	public ClickSoundListener() {
@@ -27,13 +27,13 @@ public class ClickSoundListener extends e {
 		if (this.button != null) {
 			button = this.button;
 		} else {
-			button = event.d();
+			button = event.getTarget();
 		}
 		// No new bounce while the actor has any action running, so rapid taps don't stack.
 		if (!button.hasActions()) {
-			button.addAction(Actions.a(
-				Actions.c(0.2f, -0.2f, 0.2f),
-				Actions.c(-0.2f, 0.2f, 0.2f)
+			button.addAction(Actions.sequence(
+				Actions.scaleBy(0.2f, -0.2f, 0.2f),
+				Actions.scaleBy(-0.2f, 0.2f, 0.2f)
 			));
 		}
 		AudioUtils.playSound("audio/click.mp3");

@@ -16,6 +16,6 @@ public class CommonUtils {
 
 	public static int currentDay() {
 		// 86,400,000 ms per day.
-		return (int) (TimeUtils.b() / (24 * 3600 * 1000));
+		return (int) (TimeUtils.millis() / (24 * 3600 * 1000));
 	}
 }

@@ -11,13 +11,13 @@ public class FontParameters {
 	 */
 	public static FreetypeFontLoader.FreeTypeFontLoaderParameter createFontParameter(int size) {
 		FreetypeFontLoader.FreeTypeFontLoaderParameter parameter = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
-		parameter.b = "cn.ttf";
-		parameter.c.a_4 = size;
-		parameter.c.c_3 = FreeTypeFontGenerator.Hinting.Full;
-		parameter.c.p = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890";
-		parameter.c.u = Texture.TextureFilter.Linear;
-		parameter.c.v = Texture.TextureFilter.Linear;
-		parameter.c.w = true;
+		parameter.fontFileName = "cn.ttf";
+		parameter.fontParameters.size = size;
+		parameter.fontParameters.hinting = FreeTypeFontGenerator.Hinting.Full;
+		parameter.fontParameters.characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890";
+		parameter.fontParameters.minFilter = Texture.TextureFilter.Linear;
+		parameter.fontParameters.magFilter = Texture.TextureFilter.Linear;
+		parameter.fontParameters.incremental = true;
 		return parameter;
 	}
 }

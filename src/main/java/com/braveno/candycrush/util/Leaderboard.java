@@ -12,8 +12,8 @@ public class Leaderboard {
 	public static void saveStarsLeaderboard() {
 		LevelDatas levelDatas = GameContext.getInstance().levelDatas;
 		int stars = 0;
-		for (int i = 0; i < levelDatas.levels.b; i++) {
-			int star = levelDatas.levels.a(i).star;
+		for (int i = 0; i < levelDatas.levels.size; i++) {
+			int star = levelDatas.levels.get(i).star;
 			if (star <= 0) {
 				break;
 			}
@@ -21,7 +21,7 @@ public class Leaderboard {
 		}
 
 		String leaderboardKey = App.config.getString("leaderboard.stars");
-		App.gameServices.submitScore(leaderboardKey, stars);
+		App.sdk.submitScore(leaderboardKey, stars);
 	}
 
 	/**
@@ -30,8 +30,8 @@ public class Leaderboard {
 	public static void saveScoresLeaderboard() {
 		LevelDatas levelDatas = GameContext.getInstance().levelDatas;
 		int score = 0;
-		for (int i = 0; i < levelDatas.levels.b; i++) {
-			int levelScore = levelDatas.levels.a(i).score;
+		for (int i = 0; i < levelDatas.levels.size; i++) {
+			int levelScore = levelDatas.levels.get(i).score;
 			if (levelScore <= 0) {
 				break;
 			}
@@ -39,6 +39,6 @@ public class Leaderboard {
 		}
 
 		String leaderboardKey = App.config.getString("leaderboard.scores");
-		App.gameServices.submitScore(leaderboardKey, score);
+		App.sdk.submitScore(leaderboardKey, score);
 	}
 }

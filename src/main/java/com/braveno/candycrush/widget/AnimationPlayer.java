@@ -35,8 +35,8 @@ public class AnimationPlayer {
         if (stateTime < 0) return true;
         // Only NORMAL can ever report finished; any other mode keeps returning false until
         // stateTime goes negative.
-        if (animation.a() != Animation.PlayMode.NORMAL) return false;
-        return animation.c(stateTime);
+        if (animation.getPlayMode() != Animation.PlayMode.NORMAL) return false;
+        return animation.isAnimationFinished(stateTime);
     }
 
     public void restart() {
@@ -48,8 +48,8 @@ public class AnimationPlayer {
      * frame at time 0.
      */
     public void draw(Batch batch, float x, float y) {
-        batch.draw(animation.a(stateTime), x, y);
-        stateTime += Gdx.b.f();
+        batch.draw(animation.getKeyFrame(stateTime), x, y);
+        stateTime += Gdx.graphics.getDeltaTime();
         // Pinned at -1 once finished, so isFinished() stays true without asking the animation
         // again.
         if (isFinished()) stateTime = -1;

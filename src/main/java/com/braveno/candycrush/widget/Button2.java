@@ -60,7 +60,7 @@ public class Button2 extends Button {
         Color color = getColor();
         // The alpha given to the batch is scaled by parentAlpha, so fading ancestors fade the
         // background too.
-        batch.setColor(color.I, color.J, color.K, color.L * parentAlpha);
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
         float scaleX = getScaleX();
         float scaleY = getScaleY();
         float width = getWidth();

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.braveno.core.App;
+import com.braveno.app.App;
 import com.braveno.candycrush.util.CandyUtils;
 
 /**
@@ -72,12 +72,12 @@ public class CandyWidget extends WidgetGroup {
         // carry over.
         if (CandyUtils.isPropItem(candyDrawable)) {
             float scaleFactor1 = 1.2f, scaleFactor2 = 1.0f, duration = 0.2f;
-            candyImage.addAction(Actions.a(Actions.a(
-                    Actions.d(scaleFactor1, scaleFactor1, duration, Interpolation.b),
-                    Actions.d(scaleFactor2, scaleFactor2, duration, Interpolation.b),
-                    Actions.d(scaleFactor1, scaleFactor1, duration, Interpolation.b),
-                    Actions.d(scaleFactor2, scaleFactor2, duration, Interpolation.b),
-                    Actions.b(1.0f)
+            candyImage.addAction(Actions.forever(Actions.sequence(
+                    Actions.scaleTo(scaleFactor1, scaleFactor1, duration, Interpolation.smooth),
+                    Actions.scaleTo(scaleFactor2, scaleFactor2, duration, Interpolation.smooth),
+                    Actions.scaleTo(scaleFactor1, scaleFactor1, duration, Interpolation.smooth),
+                    Actions.scaleTo(scaleFactor2, scaleFactor2, duration, Interpolation.smooth),
+                    Actions.delay(1.0f)
             )));
         } else {
             candyImage.clearActions();
@@ -142,7 +142,7 @@ public class CandyWidget extends WidgetGroup {
         scoreImage.setBounds(x, y, width, height);
         scoreImage.setVisible(true);
         scoreImage.setScale(1.0f);
-        scoreImage.getColor().L = 1.0f;
+        scoreImage.getColor().a = 1.0f;
         return scoreImage;
     }
     
@@ -150,10 +150,10 @@ public class CandyWidget extends WidgetGroup {
         // Animations are built once per normalized name and cached in App.assets for every later
         // widget.
         String name = CandyUtils.normalizeItemName(candyImage.getDrawable());
-        Animation<TextureRegion> animation = App.assets.optional(name, Animation.class);
+        Animation<TextureRegion> animation = App.skin.optional(name, Animation.class);
         if (animation == null) {
             animation = CandyUtils.createItemAnimation(name);
-            App.assets.add(name, animation, Animation.class);
+            App.skin.add(name, animation, Animation.class);
         }
         // An existing player is reused and rewound instead of being replaced.
         if (crushAnimation != null) {
@@ -185,7 +185,7 @@ public class CandyWidget extends WidgetGroup {
     private static void showImage(Image image) {
         if (image == null) return;
         image.setVisible(true);
-        image.setColor(Color.c);
+        image.setColor(Color.WHITE);
         image.setScale(1.0f);
         image.setRotation(0.0f);
     }

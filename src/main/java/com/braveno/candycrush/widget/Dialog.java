@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
-import com.braveno.core.App;
+import com.braveno.app.App;
 import com.braveno.candycrush.util.ClickSoundListener;
 
 /**
@@ -31,16 +31,16 @@ public class Dialog extends WidgetGroup {
 
     public Dialog() {
         super();
-        background = new Image(App.assets, "popup_window");
+        background = new Image(App.skin, "popup_window");
         addActor(background);
-        closeButton = new Image(App.assets, "btn_close");
+        closeButton = new Image(App.skin, "btn_close");
         closeButton.setOrigin(1);
         addActor(closeButton);
         addListener(new ClickSoundListener(){
             @Override
             public boolean handle(Event event) {
                 // Events aimed at the dialog itself are consumed without click handling
-                if (event.d() == Dialog.this) {
+                if (event.getTarget() == Dialog.this) {
                     return true;
                 }
                 return super.handle(event);
@@ -53,7 +53,7 @@ public class Dialog extends WidgetGroup {
                     hide();
                     return;
                 }
-                Actor actor = event.d();
+                Actor actor = event.getTarget();
                 // OK and Cancel do not hide the dialog; the listener must do that. Close notifies
                 // the listener and then hides.
                 if (actor == okButton) {
@@ -84,7 +84,7 @@ public class Dialog extends WidgetGroup {
 
     public Dialog setTitle(String text) {
         if (titleLabel == null) {
-            titleLabel = new Label(text, App.assets);
+            titleLabel = new Label(text, App.skin);
             titleLabel.setAlignment(1);
             addActor(titleLabel);
         } else {
@@ -96,7 +96,7 @@ public class Dialog extends WidgetGroup {
 
     public Dialog setMessage(String text) {
         if (messageLabel == null) {
-            messageLabel = new Label(text, App.assets);
+            messageLabel = new Label(text, App.skin);
             messageLabel.setWrap(true);
             messageLabel.setAlignment(1);
             addActor(messageLabel);
@@ -108,7 +108,7 @@ public class Dialog extends WidgetGroup {
 
     public Dialog setOkButton(String text) {
         if (okButton == null) {
-            okButton = new Label2(text, App.assets, "btn_blue");
+            okButton = new Label2(text, App.skin, "btn_blue");
             okButton.setAlignment(1);
             okButton.setOrigin(1);
             addActor(okButton);
@@ -120,7 +120,7 @@ public class Dialog extends WidgetGroup {
 
     public Dialog setCancelButton(String text) {
         if (cancelButton == null) {
-            cancelButton = new Label2(text, App.assets, "btn_red");
+            cancelButton = new Label2(text, App.skin, "btn_red");
             cancelButton.setAlignment(1);
             cancelButton.setOrigin(1);
             addActor(cancelButton);
@@ -208,9 +208,9 @@ public class Dialog extends WidgetGroup {
     }
 
     public void show(Stage stage) {
-        float x = (stage.i() - getWidth()) / 2;
-        float y = (stage.j() - getHeight()) / 2;
-        show(stage.l(), x, y);
+        float x = (stage.getWidth() - getWidth()) / 2;
+        float y = (stage.getHeight() - getHeight()) / 2;
+        show(stage.getRoot(), x, y);
     }
 
     public void show(Group parent) {
@@ -220,7 +220,7 @@ public class Dialog extends WidgetGroup {
     }
 
     public void show(Stage stage, float x, float y) {
-        show(stage.l(), x, y);
+        show(stage.getRoot(), x, y);
     }
 
     public void show(Group parent, float x, float y) {
@@ -229,17 +229,17 @@ public class Dialog extends WidgetGroup {
 
         // Starts at 0.2 scale before the queued action runs.
         setScale(0.2f);
-        addAction(Actions.a(
-                Actions.d(1.2f, 1.2f, 0.1f, Interpolation.b),
-                Actions.d(1.0f, 1.0f, 0.1f, Interpolation.b))
+        addAction(Actions.sequence(
+                Actions.scaleTo(1.2f, 1.2f, 0.1f, Interpolation.smooth),
+                Actions.scaleTo(1.0f, 1.0f, 0.1f, Interpolation.smooth))
         );
     }
 
     public void hide() {
-        addAction(Actions.a(
-                Actions.d(1.2f, 1.2f, 0.2f, Interpolation.b),
-                Actions.d(0.2f, 0.2f, 0.2f, Interpolation.g_3),
-                Actions.c())
+        addAction(Actions.sequence(
+                Actions.scaleTo(1.2f, 1.2f, 0.2f, Interpolation.smooth),
+                Actions.scaleTo(0.2f, 0.2f, 0.2f, Interpolation.pow2In),
+                Actions.removeActor())
         );
     }
     

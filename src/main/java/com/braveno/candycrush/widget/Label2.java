@@ -40,8 +40,8 @@ public class Label2 extends Label {
     public float getPrefWidth() {
         float width = super.getPrefWidth();
         Drawable background = getStyle().background;
-        if (background != null && background.e() > width) {
-            width = background.e();
+        if (background != null && background.getMinWidth() > width) {
+            width = background.getMinWidth();
         }
         return width;
     }
@@ -50,8 +50,8 @@ public class Label2 extends Label {
     public float getPrefHeight() {
         float height = super.getPrefHeight();
         Drawable background = getStyle().background;
-        if (background != null && background.f() > height) {
-            height = background.f();
+        if (background != null && background.getMinHeight() > height) {
+            height = background.getMinHeight();
         }
         return height;
     }
@@ -62,7 +62,7 @@ public class Label2 extends Label {
         float scaleY = getScaleY();
         // The font scale is reset only when it differs from the actor scale, since changing it
         // invalidates the layout.
-        if (!MathUtils.b(scaleX, getFontScaleX()) || !MathUtils.b(scaleY, getFontScaleY())) {
+        if (!MathUtils.isEqual(scaleX, getFontScaleX()) || !MathUtils.isEqual(scaleY, getFontScaleY())) {
             setFontScale(scaleX, scaleY);
         }
 
@@ -71,12 +71,12 @@ public class Label2 extends Label {
         validate();
 
         // Reuses a static color to avoid allocating one per frame
-        Color color2 = tempColor.a(getColor());
-        color2.L *= parentAlpha;
+        Color color2 = tempColor.set(getColor());
+        color2.a *= parentAlpha;
 
         Label.LabelStyle style = getStyle();
         if (style.background != null) {
-            batch.setColor(color2.I, color2.J, color2.K, color2.L);
+            batch.setColor(color2.r, color2.g, color2.b, color2.a);
             if (scaleX == 1 && scaleY == 1) {
                 style.background.draw(batch, getX(), getY() , getWidth(), getHeight());
             } else {
@@ -91,13 +91,13 @@ public class Label2 extends Label {
         }
 
         if (style.fontColor != null) {
-            color2.b(style.fontColor);
+            color2.mul(style.fontColor);
         }
 
         BitmapFontCache cache = getBitmapFontCache();
-        cache.a(color2);
+        cache.tint(color2);
         // Text is placed at the unscaled position; its size comes only from the font scale.
-        cache.a(getX(), getY());
+        cache.setPosition(getX(), getY());
         cache.draw(batch);
     }
     

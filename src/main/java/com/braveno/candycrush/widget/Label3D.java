@@ -39,23 +39,23 @@ public class Label3D extends Label {
     }
 
     public void setBorderColor(Color borderColor) {
-        this.borderColor.a(borderColor);
+        this.borderColor.set(borderColor);
     }
 
     public void setBorderColor(float r, float g, float b, float a) {
-        borderColor.a(r, g, b, a);
+        borderColor.set(r, g, b, a);
     }
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
         validate();
 
-        Color color = tempColor.a(getColor());
-        color.L *= parentAlpha;
+        Color color = tempColor.set(getColor());
+        color.a *= parentAlpha;
 
         Label.LabelStyle style = getStyle();
         if (style.background != null) {
-            batch.setColor(color.I, color.J, color.K, color.L);
+            batch.setColor(color.r, color.g, color.b, color.a);
             style.background.draw(batch, getX(), getY(), getWidth(), getHeight());
         }
 
@@ -69,7 +69,7 @@ public class Label3D extends Label {
         draw0(batch, parentAlpha, oldColor, getX(), getY() - offset);
 
         if (style.fontColor != null) {
-            color.b(style.fontColor);
+            color.mul(style.fontColor);
         }
 
         // The main text is drawn last so it covers the four outline copies.
@@ -81,8 +81,8 @@ public class Label3D extends Label {
      */
     private void draw0(Batch batch, float parentAlpha, Color color, float x, float y) {
         BitmapFontCache cache = getBitmapFontCache();
-        cache.a(color);
-        cache.a(x, y);
+        cache.tint(color);
+        cache.setPosition(x, y);
         cache.draw(batch);
     }
 }

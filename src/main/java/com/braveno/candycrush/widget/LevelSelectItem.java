@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
-import com.braveno.core.App;
+import com.braveno.app.App;
 
 /**
  * Level button drawn as a background, three stars and a centered level number, with all assets
@@ -88,8 +88,8 @@ public class LevelSelectItem extends Widget {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         validate();
-        float bgWidth = backgroundDrawable.e();
-        float bgHeight = backgroundDrawable.f();
+        float bgWidth = backgroundDrawable.getMinWidth();
+        float bgHeight = backgroundDrawable.getMinHeight();
         float bgX = getX() + (getWidth() - bgWidth) / 2;
         float bgY = getY() + (getHeight() - bgHeight) / 2;
         float scaleX = getScaleX();

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Align;
-import com.braveno.core.App;
+import com.braveno.app.App;
 import com.braveno.candycrush.logic.Task;
 import com.braveno.candycrush.util.CandyUtils;
 
@@ -59,7 +59,7 @@ public class LevelTargetWidget extends WidgetGroup {
         if (levelTask.isComplete()) {
             countLabel.setColor(CandyUtils.highlightColor);
         } else {
-            countLabel.setColor(Color.c);
+            countLabel.setColor(Color.WHITE);
         }
         countLabel.layout();
     }

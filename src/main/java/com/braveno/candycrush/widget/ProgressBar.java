@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.braveno.core.App;
+import com.braveno.app.App;
 
 /**
  * Horizontal bar made of a left cap, repeated middle pieces and a right cap, drawn over a
@@ -37,12 +37,12 @@ public class ProgressBar extends Widget {
     @Override
     public float getPrefWidth() {
         // Preferred width fits exactly one middle piece between the two caps.
-        return barLeft.e() + barMiddle.e() + barRight.e();
+        return barLeft.getMinWidth() + barMiddle.getMinWidth() + barRight.getMinWidth();
     }
 
     @Override
     public float getPrefHeight() {
-        return barLeft.f();
+        return barLeft.getMinHeight();
     }
 
     @Override
@@ -55,18 +55,18 @@ public class ProgressBar extends Widget {
     private void drawBackground(Batch batch, float parentAlpha) {
         float x = getX();
         float y = getY();
-        float width = bgLeft.e();
-        float height = bgLeft.f();
+        float width = bgLeft.getMinWidth();
+        float height = bgLeft.getMinHeight();
         bgLeft.draw(batch, x, y, width, height);
 
         x += width;
         // Each middle tile advances width - 1, and the loop stops only once the space is used up,
         // so the last tile can reach under the right cap. E.g. 20 units left with 11-wide tiles
         // gives two tiles.
-        float remaining = getWidth() - bgLeft.e() - bgRight.e();
+        float remaining = getWidth() - bgLeft.getMinWidth() - bgRight.getMinWidth();
         if (remaining > 0) {
-            width = bgMiddle.e();
-            height = bgMiddle.f();
+            width = bgMiddle.getMinWidth();
+            height = bgMiddle.getMinHeight();
             // middle pieces overlap by one pixel
             while (remaining > 0) {
                 bgMiddle.draw(batch, x, y, width, height);
@@ -75,26 +75,26 @@ public class ProgressBar extends Widget {
             }
         }
 
-        width = bgRight.e();
-        height = bgRight.f();
+        width = bgRight.getMinWidth();
+        height = bgRight.getMinHeight();
         bgRight.draw(batch, x, y, width, height);
     }
 
     private void drawBar(Batch batch, float parentAlpha) {
         float x = getX();
         float y = getY();
-        float width = barLeft.e();
-        float height = barLeft.f();
+        float width = barLeft.getMinWidth();
+        float height = barLeft.getMinHeight();
         barLeft.draw(batch, x, y, width, height);
 
         x += width;
         // The filled length is getWidth() * value / max minus both caps, e.g. 300 * 0.5 / 1 - 20 -
         // 20 = 110 units of middle. At value 0 only the two caps are drawn.
         if (value > 0) {
-            float remaining = getWidth() * value / max - barLeft.e() - barRight.e();
+            float remaining = getWidth() * value / max - barLeft.getMinWidth() - barRight.getMinWidth();
             if (remaining > 0) {
-                width = barMiddle.e();
-                height = barMiddle.f();
+                width = barMiddle.getMinWidth();
+                height = barMiddle.getMinHeight();
                 while (remaining > 0) {
                     barMiddle.draw(batch, x, y, width, height);
                     x += width - 1;
@@ -103,13 +103,13 @@ public class ProgressBar extends Widget {
             }
         }
 
-        width = barRight.e();
-        height = barRight.f();
+        width = barRight.getMinWidth();
+        height = barRight.getMinHeight();
         barRight.draw(batch, x, y, width, height);
 
         // The knob is drawn at the right cap's position, so it tracks the end of the fill.
-        width = knob.e();
-        height = knob.f();
+        width = knob.getMinWidth();
+        height = knob.getMinHeight();
         knob.draw(batch, x, y, width, height);
     }
 

@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
-import com.braveno.core.App;
+import com.braveno.app.App;
 import com.braveno.candycrush.util.CandyUtils;
 
 /**
@@ -93,7 +93,7 @@ public class PropWidget extends WidgetGroup {
             if (count >= maxCount) {
                 countLabel.setColor(CandyUtils.highlightColor);
             } else {
-                countLabel.setColor(Color.z);
+                countLabel.setColor(Color.RED);
             }
             float width = countLabel.getPrefWidth();
             float height = countLabel.getPrefHeight();
@@ -106,8 +106,8 @@ public class PropWidget extends WidgetGroup {
             Drawable background = countLabel.getStyle().background;
             // The badge is sized from the label style's background, so that style needs one. It
             // sits 55 in from the right and 10 below the bottom.
-            float width = background.e();
-            float height = background.f();
+            float width = background.getMinWidth();
+            float height = background.getMinHeight();
             x = getWidth() - 55;
             y = -10;
             countLabel.setBounds(x, y, width, height);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
-import com.braveno.core.App;
+import com.braveno.app.App;
 
 /**
  * Fills the bar region as a quad whose edge sweeps from 0 to 90 degrees in proportion to value /
@@ -28,12 +28,12 @@ public class ScoreProgressBar extends Widget {
 
     @Override
     public float getPrefWidth() {
-        return (background != null ? background.r() : 0);
+        return (background != null ? background.getRegionWidth() : 0);
     }
 
     @Override
     public float getPrefHeight() {
-        return (background != null ? background.s() : 0);
+        return (background != null ? background.getRegionHeight() : 0);
     }
 
     public void setValue(int value) {
@@ -61,20 +61,20 @@ public class ScoreProgressBar extends Widget {
         if (value == max) {
             batch.draw(bar, getX(), getY());
         } else if (!dirty) {
-            batch.draw(bar.k(), vertices, 0, vertices.length);
+            batch.draw(bar.getTexture(), vertices, 0, vertices.length);
         } else {
             // For example, value 300 of max 600 gives 45 degrees.
             float degree = value * 90f / max;
             float barStartX = getX();
             float barStartY = getY();
-            float barEndX = barStartX + bar.r();
-            float barEndY = barStartY + bar.s();
-            float u = bar.l();
-            float v = bar.o();
-            float u2 = bar.n();
-            float v2 = bar.m();
+            float barEndX = barStartX + bar.getRegionWidth();
+            float barEndY = barStartY + bar.getRegionHeight();
+            float u = bar.getU();
+            float v = bar.getV2();
+            float u2 = bar.getU2();
+            float v2 = bar.getV();
             // Color is the actor's color packed into a single float, as the vertex layout expects.
-            float color = getColor().b();
+            float color = getColor().toFloatBits();
             // The first two vertices are the bottom-left and top-left corners of the region; the
             // other two depend on the angle.
             vertices[0] = barStartX;
@@ -92,7 +92,7 @@ public class ScoreProgressBar extends Widget {
             // Below 45 degrees this block shrinks barEndX and u2. The else branch below then also
             // runs and builds its vertices from those values.
             if (degree < 45) {
-                float rate = MathUtils.c(degree) / MathUtils.d(degree);
+                float rate = MathUtils.sinDeg(degree) / MathUtils.cosDeg(degree);
                 float length = (barEndY - barStartY) * rate;
                 barEndX = barStartX + length;
                 u2 = u + rate * (v - v2);
@@ -126,7 +126,7 @@ public class ScoreProgressBar extends Widget {
             } else {
                 // The third vertex sits on the right edge, length below the top, with v moved by
                 // the same rate. The fourth vertex is the bottom-right corner.
-                float rate = MathUtils.d(degree) / MathUtils.c(degree);
+                float rate = MathUtils.cosDeg(degree) / MathUtils.sinDeg(degree);
                 float length = (barEndX - barStartX) * rate;
                 vertices[10] = barEndX;
                 vertices[11] = barEndY - length;
@@ -141,7 +141,7 @@ public class ScoreProgressBar extends Widget {
                 vertices[19] = v;
             }
 
-            batch.draw(bar.k(), vertices, 0, vertices.length);
+            batch.draw(bar.getTexture(), vertices, 0, vertices.length);
             dirty = false;
         }
     }

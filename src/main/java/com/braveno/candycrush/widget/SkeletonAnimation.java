@@ -9,7 +9,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
-import com.braveno.core.App;
+import com.braveno.app.App;
 
 /**
  * Widget that plays one looping Spine animation loaded from a skeleton JSON file.
@@ -26,9 +26,9 @@ public class SkeletonAnimation extends Widget {
         AnimationStateData stateData;
         if (skeletonData == null) {
             // load once and cache the skeleton data in the skin
-            com.badlogic.gdx.graphics.g2d.TextureAtlas atlas = App.assetManager.get("atlas/default.atlas", com.badlogic.gdx.graphics.g2d.TextureAtlas.class);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas atlas = App.assets.get("atlas/default.atlas", com.badlogic.gdx.graphics.g2d.TextureAtlas.class);
             SkeletonJson json = new SkeletonJson(atlas);
-            skeletonData = json.readSkeletonData(Gdx.e.b(skeletonFileName));
+            skeletonData = json.readSkeletonData(Gdx.files.internal(skeletonFileName));
             stateData = new AnimationStateData(skeletonData);
             App.skin.add(skeletonFileName, skeletonData, SkeletonData.class);
             App.skin.add(skeletonFileName, stateData, AnimationStateData.class);
@@ -46,13 +46,13 @@ public class SkeletonAnimation extends Widget {
     @Override
     protected void positionChanged() {
         // scene2d calls this whenever the actor's position changes.
-        skeleton.a(getX(), getY());
+        skeleton.setPosition(getX(), getY());
     }
 
     @Override
     public void act(float delta) {
         super.act(delta);
-        state.a(delta);
+        state.update(delta);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SkeletonAnimation extends Widget {
         // The pose is applied to the skeleton just before rendering. Widget size, scale, rotation
         // and parentAlpha are not passed to the renderer.
         state.apply(skeleton);
-        skeleton.b();
+        skeleton.updateWorldTransform();
 
         renderer.draw(batch, skeleton);
     }

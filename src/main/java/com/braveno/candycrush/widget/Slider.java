@@ -89,7 +89,7 @@ public class Slider extends Widget {
         if (drawable != null) {
             // Here x is the knob's width and y its x position; y2 and y3 are its height and y
             // position. The offset is added before alignment.
-            float x = drawable.e();
+            float x = drawable.getMinWidth();
             float y = getX() + xOffset;
             // Right takes precedence over center; with neither set, the knob sits at the left edge
             // plus the offset.
@@ -105,7 +105,7 @@ public class Slider extends Widget {
                 x *= scaleX;
             }
 
-            float y2 = drawable.f();
+            float y2 = drawable.getMinHeight();
             float y3 = getY() + yOffset;
             if ((align & Align.top) != 0) {
                 y3 += getHeight() - y2;

@@ -56,8 +56,8 @@ public class TiledImage extends Image {
         }
         com.badlogic.gdx.graphics.Color color = getColor();
         // Actor color and parentAlpha are set on the batch and are not restored afterwards.
-        batch.setColor(color.I, color.J, color.K,
-                color.L * parentAlpha);
+        batch.setColor(color.r, color.g, color.b,
+                color.a * parentAlpha);
 
         float width = getImageWidth(), height = getImageHeight();
         float x = getX(), y = getY();

@@ -1,25 +1,25 @@
 package com.braveno.candycrush.widget;
 
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.b.g;
-import com.badlogic.gdx.scenes.scene2d.b.k;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 
 public class WidgetGroup2 extends WidgetGroup {
-	private g background;
+	private Drawable background;
 	private boolean clip;
 
 	public WidgetGroup2() {
 	}
 
-	public WidgetGroup2(b_2... children) {
+	public WidgetGroup2(Actor... children) {
 		super(children);
 	}
 
-	public WidgetGroup2(g background) {
+	public WidgetGroup2(Drawable background) {
 		this.background = background;
 		// Background is assigned first so the preferred size comes from it.
 		setSize(getPrefWidth(), getPrefHeight());
@@ -32,13 +32,13 @@ public class WidgetGroup2 extends WidgetGroup {
 	/**
 	 * Sets the background drawable.
 	 */
-	public void setBackground(g background) {
+	public void setBackground(Drawable background) {
 		// Unlike the constructor, this does not resize the widget.
 		this.background = background;
 	}
 
 	/**
-	 * @see #setBackground(g)
+	 * @see #setBackground(Drawable)
 	 */
 	public void setBackground(Skin skin, String name) {
 		setBackground(skin.getDrawable(name));
@@ -50,32 +50,32 @@ public class WidgetGroup2 extends WidgetGroup {
 
 	public float getPrefWidth() {
 		// Without a background the preferred size is 0.
-		return background != null ? background.e() : 0;
+		return background != null ? background.getMinWidth() : 0;
 	}
 
 	public float getPrefHeight() {
-		return background != null ? background.f() : 0;
+		return background != null ? background.getMinHeight() : 0;
 	}
 
-	public void draw(b batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		validate();
 		if (isTransform()) {
 			applyTransform(batch, computeTransform());
 		}
 		if (clip) {
 			// Restrict drawing to the widget's bounds in screen space.
-			n area = n.tmp.set(0, 0, getWidth(), getHeight());
-			n scissor = n.tmp2;
-			getStage().a(area, scissor);
+			Rectangle area = Rectangle.tmp.set(0, 0, getWidth(), getHeight());
+			Rectangle scissor = Rectangle.tmp2;
+			getStage().calculateScissors(area, scissor);
 
-			batch.e();
+			batch.flush();
 			// Background and children draw only when this returns true; otherwise the group draws
 			// nothing this frame.
-			if (k.a(scissor)) {
+			if (ScissorStack.pushScissors(scissor)) {
 				drawBackground(batch, parentAlpha);
 				drawChildren(batch, parentAlpha);
-				batch.e();
-				k.a();
+				batch.flush();
+				ScissorStack.popScissors();
 			}
 		} else {
 			drawBackground(batch, parentAlpha);
@@ -86,14 +86,14 @@ public class WidgetGroup2 extends WidgetGroup {
 		}
 	}
 
-	protected void drawBackground(b batch, float parentAlpha) {
+	protected void drawBackground(Batch batch, float parentAlpha) {
 		if (background == null) {
 			return;
 		}
 
 		// With a transform applied, the background draws in local coordinates from 0,0.
 		if (isTransform()) {
-			background.a(batch, 0, 0, getWidth(), getHeight());
+			background.draw(batch, 0, 0, getWidth(), getHeight());
 		} else {
 			float x = getX();
 			float y = getY();
@@ -113,7 +113,7 @@ public class WidgetGroup2 extends WidgetGroup {
 					y += (getHeight() - height) / 2;
 				}
 			}
-			background.a(batch, x, y, width, height);
+			background.draw(batch, x, y, width, height);
 		}
 	}
 }

@@ -32,8 +32,8 @@ public class GooglePlayServices implements AndroidEventListener, SocialService {
 
 	public GooglePlayServices(AndroidApplication activity) {
 		this.activity = activity;
-		signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.g);
-		activity.a(this);
+		signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+		activity.addAndroidEventListener(this);
 		// Sign-in starts during construction, and gamesClient stays null until an account is set.
 		signIn();
 	}
@@ -109,7 +109,7 @@ public class GooglePlayServices implements AndroidEventListener, SocialService {
 	private void signIn() {
 		// Sign-in is skipped while signInClient is null or the availability check does not return
 		// ConnectionResult.SUCCESS; leaderboard calls then keep retrying.
-		if (signInClient == null || com.google.android.gms.common.c.a().a(activity) != ConnectionResult.SUCCESS)
+		if (signInClient == null || com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS)
 			return;
 		// A cached account is used first; otherwise silent sign-in runs, and when task.b() is
 		// false the sign-in intent is launched with code 8002.
@@ -120,7 +120,7 @@ public class GooglePlayServices implements AndroidEventListener, SocialService {
 			signInClient.silentSignIn().addOnCompleteListener(activity, new OnCompleteListener<GoogleSignInAccount>() {
 				@Override
 				public void onComplete(Task<GoogleSignInAccount> task) {
-					if (task.b())
+					if (task.isSuccessful())
 						setAccount(task.getResult());
 					else
 						activity.startActivityForResult(signInClient.getSignInIntent(), 8002);
