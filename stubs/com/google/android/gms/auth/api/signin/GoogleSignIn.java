@@ -18,4 +18,9 @@ public class GoogleSignIn {
 	public static GoogleSignInAccount getLastSignedInAccount(Context context) {
 		return lastSignedInAccount;
 	}
+
+	/** Forgets the signed-in account (tests start signed out). */
+	public static void reset() {
+		lastSignedInAccount = null;
+	}
 }

@@ -1,0 +1,48 @@
+package com.braveno.app.platform.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.media.AudioManager;
+import android.telephony.TelephonyManager;
+
+import com.braveno.app.App;
+import com.braveno.candycrush.AndroidLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidDeviceInfoTest {
+
+	@Test
+	public void deviceIdComesFromTelephony() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+		shadowOf((TelephonyManager) launcher.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		assertEquals("356938035643809", App.platform.getDeviceId2());
+	}
+
+	@Test
+	public void deviceIdIsNullWhenTheLookupThrows() {
+		// Without READ_PHONE_STATE the lookup throws a SecurityException.
+		Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+		assertNull(App.platform.getDeviceId2());
+	}
+
+	@Test
+	public void volumeIsTheMusicStreams() {
+		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+		AudioManager audio = (AudioManager) launcher.getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(audio).setStreamMaxVolume(15);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		assertEquals(7f, App.platform.getVolume(), 0);
+		assertEquals(15f, App.platform.getMaxVolume(), 0);
+	}
+}
