@@ -45,7 +45,7 @@ public abstract class BaseGame implements ApplicationListener {
 	@Override
 	public void dispose() {
 		App.sceneStack.dispose();
+		// The skin holds only what the asset manager loaded (regions and fonts), which it disposes.
 		App.assets.dispose();
-		App.skin.dispose();
 	}
 }
