@@ -28,7 +28,7 @@ import javax.net.ssl.SSLContext;
  */
 public class BmobApi {
 
-    private static final String API_URL = "https://api2.bmob.cn/1/classes";
+    private static final String API_URL = System.getProperty("bmob.url", "https://api2.bmob.cn/1/classes");
     private static final String APP_ID = "YOUR_BMOB_APPLICATION_ID";
     private static final String REST_API_KEY = "YOUR_BMOB_REST_API_KEY";
 

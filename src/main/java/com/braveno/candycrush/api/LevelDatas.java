@@ -33,6 +33,7 @@ public class LevelDatas implements Json.Serializable
 			this.levels.add(data);
 		}
 		this.levels.sort();
+		this.lastSyncDay = CommonUtils.currentDay();
 	}
 	
 	public LevelData getByLevel(int level) {
