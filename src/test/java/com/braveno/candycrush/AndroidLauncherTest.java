@@ -11,7 +11,7 @@ import android.Manifest;
 
 import com.badlogic.gdx.Gdx;
 import com.braveno.app.App;
-import com.braveno.app.ads.NoAdService;
+import com.braveno.app.ads.LocalAdService;
 import com.braveno.app.platform.android.AndroidDeviceInfo;
 import com.braveno.app.platform.android.GooglePlayServices;
 
@@ -33,7 +33,7 @@ public class AndroidLauncherTest {
 		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
 		assertTrue(App.platform instanceof AndroidDeviceInfo);
 		assertTrue(App.sdk instanceof GooglePlayServices);
-		assertTrue(App.ads instanceof NoAdService);
+		assertTrue(App.ads instanceof LocalAdService);
 		assertSame(launcher, Gdx.app);
 		assertTrue(launcher.getApplicationListener() instanceof CandyGame);
 		PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();

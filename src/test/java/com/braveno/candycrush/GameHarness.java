@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 import com.braveno.app.App;
-import com.braveno.app.ads.NoAdService;
+import com.braveno.app.ads.LocalAdService;
 import com.braveno.app.platform.desktop.DesktopDeviceInfo;
 import com.braveno.app.platform.desktop.LogSocialService;
 import com.braveno.app.screen.ManagedScreen;
@@ -45,7 +45,7 @@ public class GameHarness {
 		Gdx.gl = Gdx.gl20 = mockGl();
 		App.platform = new DesktopDeviceInfo();
 		App.sdk = new LogSocialService();
-		App.ads = new NoAdService();
+		App.ads = new LocalAdService();
 		failure = null;
 		app = new HeadlessApplication(new CandyGame() {
 			@Override

@@ -6,7 +6,7 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.braveno.app.App;
-import com.braveno.app.ads.NoAdService;
+import com.braveno.app.ads.LocalAdService;
 import com.braveno.app.platform.android.AndroidDeviceInfo;
 import com.braveno.app.platform.android.GooglePlayServices;
 
@@ -22,7 +22,7 @@ public abstract class BaseLauncher extends AndroidApplication {
 		super.onCreate(savedInstanceState);
 		App.platform = new AndroidDeviceInfo(this);
 		App.sdk = new GooglePlayServices(this);
-		App.ads = new NoAdService();
+		App.ads = new LocalAdService();
 		initialize(createListener(), new AndroidApplicationConfiguration());
 	}
 

@@ -5,10 +5,13 @@ import com.braveno.app.ads.callback.AdCallback;
 import com.braveno.app.ads.callback.RewardCallback;
 
 /**
- * Stand-in for the ad service, which is not rebuilt here: no ad network is reached. It has no
- * video ready, so the screens take their no-video paths; show() only logs.
+ * Stand-in for the ad service, which is not rebuilt here: no ad network is reached. While a video
+ * is ready, a shown video ends at once and its callback runs; without one, the screens take their
+ * no-video paths.
  */
-public class NoAdService implements AdService {
+public class LocalAdService implements AdService {
+
+	public boolean videoReady = true;
 
 	@Override
 	public void show(int type) {
@@ -17,21 +20,25 @@ public class NoAdService implements AdService {
 
 	@Override
 	public void show(int type, AdCallback callback) {
-		Gdx.app.log("Ads", "show " + type);
+		show(type);
+		if (videoReady)
+			callback.onResult("video", type);
 	}
 
 	@Override
 	public boolean isReady(int type) {
-		return false;
+		return videoReady;
 	}
 
 	@Override
 	public boolean isRewardReady(int type) {
-		return false;
+		return videoReady;
 	}
 
 	@Override
 	public void showReward(int type, RewardCallback callback) {
-		Gdx.app.log("Ads", "no reward video " + type);
+		show(type);
+		if (videoReady)
+			callback.onReward("reward", type);
 	}
 }
