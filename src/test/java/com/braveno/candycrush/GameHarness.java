@@ -39,9 +39,14 @@ public class GameHarness {
 
 	/** Starts CandyGame with no cached data, the server at url (or none), and waits for the home screen. */
 	public static void start(String url) throws Exception {
-		System.setProperty("bmob.url", url == null ? "http://127.0.0.1:9/1/classes" : url);
 		deleteDir(new File(System.getProperty("user.home"), "com.braveno.candycrush"));
 		deleteDir(new File(System.getProperty("user.home"), ".prefs"));
+		restart(url);
+	}
+
+	/** Starts CandyGame again on the data that an earlier run left. */
+	public static void restart(String url) throws Exception {
+		System.setProperty("bmob.url", url == null ? "http://127.0.0.1:9/1/classes" : url);
 		Gdx.gl = Gdx.gl20 = mockGl();
 		App.platform = new DesktopDeviceInfo();
 		App.sdk = new LogSocialService();
