@@ -155,6 +155,8 @@ public class GameHarness {
 	/** Presses and releases the screen at the centre of actor, through the scene stack's input. */
 	public static void click(Actor actor) throws Exception {
 		run(() -> {
+			// A new Stage sizes the shared viewport to the headless 0x0 screen: size it again first.
+			App.sceneStack.resize(1080, 1920);
 			Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
 			actor.getStage().stageToScreenCoordinates(p);
 			App.sceneStack.touchDown((int) p.x, (int) p.y, 0, 0);

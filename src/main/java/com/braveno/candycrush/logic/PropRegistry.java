@@ -12,7 +12,7 @@ public class PropRegistry {
 
         public final int unlockScore;
 
-        PropDef(String region, String name, int unlockScore) {
+        PropDef(String name, String region, int unlockScore) {
 
             this.region = region;
 
@@ -25,7 +25,7 @@ public class PropRegistry {
     }
 
     /**
-     * Each key equals its PropDef.name, so the two must change together.
+     * Each key equals its PropDef.region, so the two must change together.
      */
     public static OrderedMap<String, PropDef> PROPS;
 
