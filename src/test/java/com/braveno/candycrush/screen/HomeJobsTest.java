@@ -101,28 +101,19 @@ public class HomeJobsTest {
 		}
 	}
 
-	/** Clicks actor; each new stage sizes the shared viewport to the headless 0x0 screen, so it is sized again first. */
-	static void click(Actor actor) throws Exception {
-		GameHarness.run(() -> {
-			App.sceneStack.resize(1080, 1920);
-			return null;
-		});
-		GameHarness.click(actor);
-	}
-
 	static boolean shows(StageScreen screen, String text) throws Exception {
 		return GameHarness.run(() -> actors(screen).stream().anyMatch(a -> a instanceof Label && ((Label) a).getText().toString().equals(text)));
 	}
 
 	/** Clicks the named actor of the topmost screen of type and waits until the screen it opens is on top. */
 	static <T extends StageScreen> T press(Class<? extends StageScreen> on, String name, Class<T> opens) throws Exception {
-		click(find(GameHarness.top(on), name));
+		GameHarness.click(find(GameHarness.top(on), name));
 		GameHarness.waitFor(() -> opens.isInstance(GameHarness.screens().peek()) && GameHarness.top(LoadingDialog.class) == null);
 		return opens.cast(GameHarness.screens().peek());
 	}
 
 	static void clickAndWaitGone(ManagedScreen screen, Actor actor) throws Exception {
-		click(actor);
+		GameHarness.click(actor);
 		GameHarness.waitFor(() -> !GameHarness.screens().contains(screen, true));
 	}
 
@@ -144,19 +135,19 @@ public class HomeJobsTest {
 		Label gift = buttons[0], bomb = buttons[1];
 		assertEquals(Messages.get("free"), gift.getText().toString());
 
-		click(gift);
+		GameHarness.click(gift);
 		assertTrue(shows(shop, Messages.get("free_gift_receive_succ")));
 		assertEquals(Messages.get("received"), gift.getText().toString());
 		assertSame(App.skin.get("btn_disable", Label.LabelStyle.class), gift.getStyle());
-		click(gift);
+		GameHarness.click(gift);
 		assertTrue(shows(shop, Messages.get("free_gift_received_already")));
 		assertEquals(1, user.bag.get("prop_bomb_s", 0));
 
-		click(bomb);
+		GameHarness.click(bomb);
 		assertTrue(shows(shop, Messages.get("coin_not_enough")));
 		assertEquals(0, user.bag.get("prop_bomb", 0));
 		user.coin = 150;
-		click(bomb);
+		GameHarness.click(bomb);
 		assertTrue(shows(shop, Messages.get("buy_succ")));
 		assertEquals(50, user.coin);
 		assertEquals(1, user.bag.get("prop_bomb", 0));
@@ -174,7 +165,7 @@ public class HomeJobsTest {
 		WidgetGroup[] pages = (WidgetGroup[]) field(help, "pages");
 		assertEquals(5, pages.length);
 		for (int shown = 1; shown <= 5; shown++) {
-			click((Actor) field(help, "nextButton"));
+			GameHarness.click((Actor) field(help, "nextButton"));
 			GameHarness.waitFor(() -> {
 				for (WidgetGroup page : pages)
 					if (page.hasActions())
@@ -207,20 +198,20 @@ public class HomeJobsTest {
 		Slider musicSwitch = find(settings, "slider_music");
 		Slider soundSwitch = find(settings, "slider_sound");
 		assertTrue(musicSwitch.isOn() && soundSwitch.isOn());
-		click(musicSwitch);
+		GameHarness.click(musicSwitch);
 		assertFalse(musicSwitch.isOn() || playing[0]);
-		click(musicSwitch);
+		GameHarness.click(musicSwitch);
 		assertTrue(musicSwitch.isOn() && playing[0]);
-		click(musicSwitch);
-		click(soundSwitch);
+		GameHarness.click(musicSwitch);
+		GameHarness.click(soundSwitch);
 		assertFalse(musicSwitch.isOn() || soundSwitch.isOn());
 		clickAndWaitGone(settings, find(settings, "btn_close"));
 		assertTrue(musicSwitch.isOn() && soundSwitch.isOn());
 		assertNull(App.store.getString("music"));
 
 		settings = press(HomeScreen.class, "btn_settings", SettingsScreen.class);
-		click(musicSwitch);
-		click(soundSwitch);
+		GameHarness.click(musicSwitch);
+		GameHarness.click(soundSwitch);
 		clickAndWaitGone(settings, find(settings, "btn_save"));
 		assertFalse(App.store.getBoolean("music", true) || App.store.getBoolean("sound", true) || playing[0]);
 
@@ -276,7 +267,7 @@ public class HomeJobsTest {
 		start(true);
 		App.sdk = mock(SocialService.class);
 		for (String button : new String[] {"btn_share", "btn_rate", "btn_leaderboard"})
-			click(find(GameHarness.top(HomeScreen.class), button));
+			GameHarness.click(find(GameHarness.top(HomeScreen.class), button));
 		verify(App.sdk).share(Messages.get("name"), Messages.get("share_desc"));
 		verify(App.sdk).rateApp();
 		verify(App.sdk).showLeaderboard("leaderboard_stars");
