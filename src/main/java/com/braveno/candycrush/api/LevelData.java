@@ -144,14 +144,13 @@ public class LevelData implements Json.Serializable, Comparable<LevelData>
 	 * 结束时候启动
 	 */
 	public void fireGameEnd(int score, int star) {
-		// Returns early only when score is not positive and star is no higher than the stored one.
-		// Otherwise both stored values are replaced, with star capped at MAX_STAR, e.g. 5 becomes
-		// 3.
-		if(score <= 0 && star <= this.star)
+		// Returns early when neither score nor star beats the stored one. Otherwise the score is
+		// replaced and the star kept at its best, capped at MAX_STAR, e.g. 5 becomes 3.
+		if(score <= this.score && star <= this.star)
 			return;
 		
 		this.score = score;
-		this.star = star <= MAX_STAR? star: MAX_STAR;
+		this.star = Math.min(Math.max(star, this.star), MAX_STAR);
 		BmobApi.saveRecord(GameContext.getInstance().user.objectId,
 				this, true);// 总是同步
 	}

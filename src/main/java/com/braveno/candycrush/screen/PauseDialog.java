@@ -48,11 +48,13 @@ public class PauseDialog extends StageScreen {
                     unregister();
                 } else if (source == restartButton) {
                     // 重来
+                    level.tasks.resetProgress();
                     owner.unregister();
                     unregister();
                     new GameScreen(level).register();
                 } else if (source == quitButton) {
                     // 退出
+                    level.tasks.resetProgress();
                     owner.unregister();
                     unregister();
                     // Loads level select by the asset name LevelSelectScreen returns.
