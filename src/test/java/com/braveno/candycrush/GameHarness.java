@@ -22,6 +22,9 @@ import com.braveno.app.platform.desktop.LogSocialService;
 import com.braveno.app.screen.ManagedScreen;
 import com.braveno.app.screen.SceneStack;
 import com.braveno.app.screen.StageScreen;
+import com.braveno.stubs.BmobServer;
+
+import org.junit.rules.ExternalResource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,6 +38,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class GameHarness {
 
 	static HeadlessApplication app;
+	/** The address of the server stand-in that server() runs. */
+	public static String url;
 	static volatile Throwable failure;
 
 	/** Starts CandyGame with no cached data, the server at url (or none), and waits for the home screen. */
@@ -76,6 +81,25 @@ public class GameHarness {
 			App.sceneStack.resize(1080, 1920);
 			return null;
 		});
+	}
+
+	/** Runs the server stand-in with the shipped levels around a test class. */
+	public static ExternalResource server() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Exception {
+				url = "http://127.0.0.1:" + BmobServer.start(0, "stubs/levels.json") + "/1/classes";
+			}
+
+			@Override
+			protected void after() {
+				try {
+					BmobServer.stop();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
 	}
 
 	public static void stop() throws Exception {

@@ -34,7 +34,6 @@ import com.braveno.candycrush.logic.GameContext;
 import com.braveno.candycrush.logic.PropRegistry;
 import com.braveno.candycrush.logic.PropRegistry.PropDef;
 import com.braveno.candycrush.widget.Slider;
-import com.braveno.stubs.BmobServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -43,25 +42,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /** The home and level select screens' jobs, each from its button as a player presses it. */
 public class HomeJobsTest {
 
-	static String url;
+	@ClassRule
+	public static final ExternalResource server = GameHarness.server();
 	User user;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		url = "http://127.0.0.1:" + BmobServer.start(0, "stubs/levels.json") + "/1/classes";
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		BmobServer.stop();
-	}
 
 	@After
 	public void stop() throws Exception {
@@ -71,9 +61,9 @@ public class HomeJobsTest {
 	/** Starts the game afresh, or again on the data an earlier run left, and waits for its player. */
 	void start(boolean afresh) throws Exception {
 		if (afresh)
-			GameHarness.start(url);
+			GameHarness.start(GameHarness.url);
 		else
-			GameHarness.restart(url);
+			GameHarness.restart(GameHarness.url);
 		GameHarness.waitFor(() -> (user = GameContext.getInstance().user) != null && user.objectId != null);
 	}
 
@@ -294,7 +284,7 @@ public class HomeJobsTest {
 		assertFalse(loop.isAlive());
 		String records = "";
 		for (int i = 0; i < 50 && !records.contains("\"score\":2500"); i++, Thread.sleep(100))
-			records = new String(new URL(url + "/Records").openStream().readAllBytes());
+			records = new String(new URL(GameHarness.url + "/Records").openStream().readAllBytes());
 		assertTrue(records, records.contains("\"objectId\":\"" + one.recordObjectId + "\"") && records.contains("\"score\":2500"));
 	}
 }

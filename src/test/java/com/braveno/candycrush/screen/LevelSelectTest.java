@@ -22,30 +22,20 @@ import com.braveno.candycrush.api.LevelData;
 import com.braveno.candycrush.api.User;
 import com.braveno.candycrush.logic.GameContext;
 import com.braveno.candycrush.widget.LevelSelectItem;
-import com.braveno.stubs.BmobServer;
 
 import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /** The level select and the level info dialog, reached from the home screen's play button. */
 public class LevelSelectTest {
 
-	static String url;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		url = "http://127.0.0.1:" + BmobServer.start(0, "stubs/levels.json") + "/1/classes";
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		BmobServer.stop();
-	}
+	@ClassRule
+	public static final ExternalResource server = GameHarness.server();
 
 	@After
 	public void stop() throws Exception {
@@ -55,7 +45,7 @@ public class LevelSelectTest {
 	/** Starts the game for a new player and presses play until the level select is on top. */
 	static LevelSelectScreen openLevels(boolean start) throws Exception {
 		if (start) {
-			GameHarness.start(url);
+			GameHarness.start(GameHarness.url);
 			waitFor(() -> user() != null && user().objectId != null);
 		}
 		click(GameHarness.stage(top(HomeScreen.class)).getRoot().findActor("btn_play"));

@@ -37,25 +37,17 @@ import com.braveno.candycrush.logic.GameLogic;
 import com.braveno.candycrush.logic.ShortList;
 import com.braveno.candycrush.logic.Task;
 import com.braveno.candycrush.widget.PropWidget;
-import com.braveno.stubs.BmobServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /** The pause, win and lose dialogs over a level started from the level select. */
 public class PlayDialogsTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		LevelSelectTest.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		BmobServer.stop();
-	}
+	@ClassRule
+	public static final ExternalResource server = GameHarness.server();
 
 	@After
 	public void stop() throws Exception {
