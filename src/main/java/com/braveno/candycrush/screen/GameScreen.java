@@ -151,9 +151,10 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
             // Handle prop button click event.
 			@Override
 			public void clicked (InputEvent event, float x, float y) {
-				// A prop can only be used when the logic answers 1 to message type 20.
+				// A prop can only be used when the logic answers 1 to message type 20, and no other
+				// prop is flying: candies take no touch until it lands.
 				int state = controller.handle(ShortList.obtain((byte) 20));
-				if (state != 1) {
+				if (state != 1 || candyTable.getTouchable() == Touchable.disabled) {
 					return;
 				}
 				final PropWidget prop = (PropWidget)event.getTarget();
@@ -181,6 +182,7 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 						@Override
 						public void run () {
                             // Apply prop's effect.
+							candyTable.setTouchable(Touchable.childrenOnly);
 							target.setCandyDrawable(skin, prop.getName());
 							Cell cell = (Cell)target.getUserObject();
 							controller.handle(ShortList.obtain((byte) 19).add(cell.getRow()).add(cell.getColumn())
@@ -188,6 +190,7 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 						}
 					}), Actions.removeActor()));
 				stage.addActor(image);
+				candyTable.setTouchable(Touchable.disabled);
 
 				// The item is taken from the user's bag at once, before the flight animation
 				// reaches its target.

@@ -158,6 +158,9 @@ public class GameScreenTest {
 		for (int i = 0; i < size; i++)
 			hadProp[i] = "prop_bomb_s".equals(candy(i));
 		GameHarness.click(button);
+		// A swap while the prop flies is not taken, so the prop lands on a still board.
+		short[] hint = GameHarness.run(() -> ((short[]) get(game, "hints")).clone());
+		drag(widget(hint[0]), widget(hint[1] >= 0 ? hint[1] : neighbour(hint[0])));
 		int[] landed = {-1};
 		GameHarness.waitFor(() -> {
 			for (int i = 0; i < size; i++)
@@ -165,6 +168,7 @@ public class GameScreenTest {
 					landed[0] = i;
 			return landed[0] >= 0;
 		});
+		assertEquals("22", moves());
 		assertEquals(2, button.getCount());
 		assertEquals(2, GameContext.getInstance().user.bag.get("prop_bomb_s", 0));
 
