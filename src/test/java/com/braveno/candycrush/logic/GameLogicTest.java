@@ -211,6 +211,22 @@ public class GameLogicTest {
 		logic.handle(ShortList.obtain((byte) 23).add(5));
 		assertEquals(5, screen.first(15)[0]);
 		assertEquals(1, logic.handle(ShortList.obtain((byte) 20)));
+
+		// The last move leaves no move: the reshuffled board (seed 2) starts clearing, and the level
+		// settles once, after that cascade.
+		start(3, 4, "111111111101", 1, 1, 2, 1, 3, 3, 1, 3, 2, 2, 3, 0, 1);
+		MathUtils.random.setSeed(2);
+		press(1, 5);
+		while (screen.queue.first().type != 13)
+			logic.handle(screen.queue.removeIndex(0));
+		int[] noMove = {1, 2, 3, 4, 3, 4, 1, 2, 1, 2, 0, 4};
+		for (int i = 0; i < noMove.length; i++)
+			logic.handle(ShortList.obtain((byte) 19).add(i / 4).add(i % 4).add(noMove[i]));
+		screen.clear();
+		screen.drain(logic);
+		assertTrue(screen.types.indexOf(8, false) > screen.types.indexOf(22, false));
+		assertEquals(screen.types.size - 1, screen.types.indexOf(18, false));
+		assertEquals(0, logic.handle(ShortList.obtain((byte) 20)));
 	}
 
 	@Test
