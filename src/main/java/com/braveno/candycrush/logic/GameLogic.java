@@ -530,8 +530,9 @@ public class GameLogic implements ShortListScorer {
         // Read before resolveBoard, which sets state to 1 when nothing is left to clear.
         int st = state;
 
-        // Settle only when nothing was cleared, input is open again and moves had already run out.
-        // Otherwise another cascade follows, also when a reshuffle's new board starts clearing.
+        // Settle only when nothing was cleared and moves had already run out. Otherwise another
+        // cascade follows.
+        // Input must be open again too: a reshuffle's new board may be clearing.
         if (!resolveBoard() && st == 3 && state == 1) {
             state = 4;
             // 交给表现层：任务进度，以及是否没有追加过步数。

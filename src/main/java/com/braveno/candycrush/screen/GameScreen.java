@@ -151,8 +151,8 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
             // Handle prop button click event.
 			@Override
 			public void clicked (InputEvent event, float x, float y) {
-				// A prop can only be used when the logic answers 1 to message type 20, and no other
-				// prop is flying: candies take no touch until it lands.
+				// A prop can only be used when the logic answers 1 to message type 20.
+				// No other prop may be flying: candies take no touch until it lands.
 				int state = controller.handle(ShortList.obtain((byte) 20));
 				if (state != 1 || candyTable.getTouchable() == Touchable.disabled) {
 					return;
