@@ -51,7 +51,7 @@ public class CandyGame extends BaseGame
 		Gdx.gl.glClearColor(1, 1, 1, 1);
 		Gdx.gl.glClear(16384);  // GL_COLOR_BUFFER_BIT
 		App.sceneStack.render();
-		// Runs every frame with false. Only e() passes true.
+		// Runs every frame with false. Only dispose() passes true.
 		BmobApi.syncPending(false);
 	}
 

@@ -18,7 +18,7 @@ public class Config {
 
     public Config() {
         // A missing lw.properties leaves the map empty, so every getter returns its default; a
-        // file that fails to load is rethrown as l.
+        // file that fails to load is rethrown as GdxRuntimeException.
         FileHandle file = Gdx.files.internal("lw.properties");
         if (file.exists()) {
             Reader reader = file.reader("utf-8");

@@ -64,7 +64,7 @@ public class HelpDialog extends StageScreen {
 		
 		//弹窗背景
 		WidgetGroup2 group = new WidgetGroup2(skin, "popup_window");
-		// A fixed 1000x1000 popup, offset by half of what stage.i() and stage.j() leave beyond
+		// A fixed 1000x1000 popup, offset by half of what stage.getWidth() and stage.getHeight() leave beyond
 		// 1000. For example, 1080 gives an offset of 40.
 		group.setBounds(
 				(stage.getWidth() - 1000) / 2, 

@@ -111,7 +111,7 @@ public class GooglePlayServices implements AndroidEventListener, SocialService {
 		// ConnectionResult.SUCCESS; leaderboard calls then keep retrying.
 		if (signInClient == null || com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS)
 			return;
-		// A cached account is used first; otherwise silent sign-in runs, and when task.b() is
+		// A cached account is used first; otherwise silent sign-in runs, and when task.isSuccessful() is
 		// false the sign-in intent is launched with code 8002.
 		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
 		if (account != null)
