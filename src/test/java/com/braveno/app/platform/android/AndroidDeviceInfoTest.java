@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidDeviceInfoTest {
@@ -32,7 +33,10 @@ public class AndroidDeviceInfoTest {
 	@Test
 	public void deviceIdIsNullWhenTheLookupThrows() {
 		// Without READ_PHONE_STATE the lookup throws a SecurityException.
-		Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) launcher.getSystemService(Context.TELEPHONY_SERVICE));
+		telephony.setDeviceId("356938035643809");
+		telephony.setReadPhoneStatePermission(false);
 		assertNull(App.platform.getDeviceId2());
 	}
 
