@@ -50,12 +50,12 @@ public class BmobApi {
     private static long lastSyncTime = TimeUtils.millis();
 
     /**
-     * Order: local cache, then a server lookup by device id, then createUser. The callback runs
-     * once unless the request is cancelled.
+     * Order: local cache (only a user the server has given an objectId), then a server lookup by
+     * device id, then createUser. The callback runs once unless the request is cancelled.
      */
     public static void getUser (final Callback<User> callback) {
         User user = ((LocalDatabase) App.store).getObject("user", User.class);
-        if (user != null) {
+        if (user != null && user.objectId != null) {
             callback.onResult(user);
         } else {
             fetchUser(new Callback<User>() {
@@ -126,10 +126,12 @@ public class BmobApi {
 
     /**
      * The user is cached before the request, so a failed or offline create still leaves a local
-     * user. In that case it has no objectId, and the callback still receives it.
+     * user. In that case it has no objectId, and the callback still receives it; the next getUser
+     * sends that cached user again.
      */
     public static void createUser (final Callback<User> callback) {
-        final User user = new User(getDeviceId(), 10);
+        User cached = ((LocalDatabase) App.store).getObject("user", User.class);
+        final User user = cached != null ? cached : new User(getDeviceId(), 10);
         ((LocalDatabase) App.store).setObject("user", user, true);
         HttpRequest req = new HttpRequestBuilder()
                 .newRequest().method(HttpMethods.POST)
@@ -199,11 +201,13 @@ public class BmobApi {
                 @Override
                 public void handleHttpResponse (HttpResponse response) {
                     Gdx.app.log("BmobApi", "Update user: " + response.getResultAsString());
+                    if (response.getStatus().getStatusCode() != 200 && currentUser == null) currentUser = user;
                 }
 
                 @Override
                 public void failed (Throwable t) {
                     Gdx.app.error("BmobApi", "Update user failed", t);
+                    if (currentUser == null) currentUser = user;
                 }
 
                 @Override
@@ -234,12 +238,11 @@ public class BmobApi {
                     JsonValue results = resp.get("results");
                     if (results != null && results.size > 0) {
                         LevelDatas list = new LevelDatas(results);
-                        callback.onResult(list);
                         LevelDatas old = ((LocalDatabase) App.store).getObject("levels", LevelDatas.class);
-                        // merge runs on the same instance the callback just received, and the
-                        // merged list is what gets cached.
+                        // The callback receives the merged list once it is cached.
                         if (old != null) list.merge(old);
                         ((LocalDatabase) App.store).setObject("levels", list, true);
+                        callback.onResult(list);
                     } else {
                         callback.onResult(null);
                     }
@@ -377,8 +380,27 @@ public class BmobApi {
                     .header("Content-Type", "application/json")
                     .url(API_URL + "/Records/" + data.recordObjectId)
                     .content("{\"level\":" + data.level + ",\"star\":" + data.star + ",\"score\":" + data.score + "}").build();
-                // Fire-and-forget: no listener, so the result is neither checked nor logged.
-                Gdx.net.sendHttpRequest(req, null);
+                // A failed or refused update is queued again, on the render thread, for the next sync.
+                Gdx.net.sendHttpRequest(req, new HttpResponseListener() {
+                    @Override
+                    public void handleHttpResponse (HttpResponse response) {
+                        if (response.getStatus().getStatusCode() != 200) failed(null);
+                    }
+
+                    @Override
+                    public void failed (Throwable t) {
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run () {
+                                pendingRecords.add(data);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void cancelled () {
+                    }
+                });
             }
         }
     }
@@ -391,8 +413,8 @@ public class BmobApi {
         lastSyncTime = current;
         if (currentUser != null) {
             User user = currentUser;
-            // Cleared before sending; saveUser(false) never sets currentUser, so this cannot
-            // re-queue itself.
+            // Cleared before sending; a failed or refused send queues the user again for the next
+            // sync.
             currentUser = null;
             saveUser(user, false);
         }
@@ -403,7 +425,8 @@ public class BmobApi {
             for (int i = 0; i < list.size; i++) {
                 saveRecord(user.objectId, list.get(i), false);
             }
-            // Safe to clear after the loop: saveRecord(false) never adds to pendingRecords.
+            // Safe to clear after the loop: saveRecord(false) adds a failed record back only on a
+            // later frame.
             list.clear();
         }
     }

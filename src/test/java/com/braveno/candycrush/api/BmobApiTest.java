@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
@@ -14,6 +15,7 @@ import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Net.HttpResponse;
 import com.badlogic.gdx.Net.HttpResponseListener;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
@@ -28,6 +30,9 @@ import com.braveno.candycrush.storage.LocalDatabase;
 import com.braveno.candycrush.util.CommonUtils;
 import com.braveno.stubs.BmobServer;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -42,6 +47,8 @@ public class BmobApiTest {
 	static final String LEVELS = "stubs/levels.json";
 	static int port;
 	static String deviceId;
+	/** What the code hands to the render thread with postRunnable, run by the test as its next frame. */
+	static final List<Runnable> posted = new ArrayList<>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -49,6 +56,7 @@ public class BmobApiTest {
 		System.setProperty("bmob.url", "http://127.0.0.1:" + port + "/1/classes");
 		Gdx.app = mock(Application.class);
 		when(Gdx.app.getType()).thenReturn(Application.ApplicationType.HeadlessDesktop);
+		doAnswer(i -> posted.add(i.getArgument(0))).when(Gdx.app).postRunnable(any());
 		// LocalDatabase keeps its file in external storage, which is user.home headless: use target/.
 		HeadlessFiles files = spy(new HeadlessFiles());
 		doAnswer(i -> files.local("target/bmob-test/" + i.getArgument(0))).when(files).external(anyString());
@@ -211,6 +219,26 @@ public class BmobApiTest {
 		assertEquals(2500, record(game.user.objectId, 1).score);
 		assertEquals(3, record(game.user.objectId, 1).star);
 		assertEquals(8, get((Callback<User> cb) -> BmobApi.fetchUser(cb, false)).heart);
+
+		// What a sync sends while the network fails goes up with the next one.
+		Net net = Gdx.net;
+		Gdx.net = mock(Net.class);
+		doAnswer(i -> {
+			HttpResponseListener listener = i.getArgument(1);
+			if (listener != null)
+				listener.failed(new IOException("offline"));
+			return null;
+		}).when(Gdx.net).sendHttpRequest(any(), any());
+		one.fireGameEnd(3000, 3);
+		game.user.decHeart(1);
+		BmobApi.syncPending(true);
+		Gdx.net = net;
+		posted.forEach(Runnable::run);
+		posted.clear();
+		BmobApi.syncPending(true);
+		settle();
+		assertEquals(3000, record(game.user.objectId, 1).score);
+		assertEquals(7, get((Callback<User> cb) -> BmobApi.fetchUser(cb, false)).heart);
 	}
 
 	@Test
@@ -223,9 +251,15 @@ public class BmobApiTest {
 			assertNull(get((Callback<User> cb) -> BmobApi.fetchUser(cb, false)));
 			assertNull(get(BmobApi::fetchLevels));
 			// getUser still hands over the user it cached, which the server never saw.
-			assertNull(get(BmobApi::getUser).objectId);
+			User offline = get(BmobApi::getUser);
+			assertNull(offline.objectId);
+			offline.addCoin(50);
 		} finally {
 			BmobServer.start(port, LEVELS);
 		}
+		// The next start creates that user, coins and all.
+		User created = get(BmobApi::getUser);
+		assertNotNull(created.objectId);
+		assertEquals(50, get((Callback<User> cb) -> BmobApi.fetchUser(cb, false)).coin);
 	}
 }
