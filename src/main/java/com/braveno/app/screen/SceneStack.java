@@ -95,8 +95,8 @@ public class SceneStack implements InputProcessor, Disposable {
             return;
         }
         dirty = false;
-		int newFirst = firstVisible;
-		// With no disabled screen, firstVisible keeps its old value.
+		int newFirst = 0;
+		// With no disabled screen, every screen is visible from the bottom.
 		for (int i = screens.size - 1; i >= 0; i--) {
 			if (!screens.get(i).isEnabled()) {
                 newFirst = i;
