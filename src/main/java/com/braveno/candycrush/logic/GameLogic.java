@@ -277,6 +277,10 @@ public class GameLogic implements ShortListScorer {
             com.badlogic.gdx.Gdx.app.debug("GameLogic", "candy touch up failed, touchDownCandy < 0 or index == touchDownCandy.");
             return;
         }
+        if (index < 0 || index >= candies.length) {
+            com.badlogic.gdx.Gdx.app.debug("GameLogic", "candy touch up failed, index invalid.");
+            return;
+        }
         if (typeAt(index) != 1) {
             com.badlogic.gdx.Gdx.app.debug("GameLogic", "candy touch up failed, candy isn't normal.");
             return;

@@ -133,6 +133,12 @@ public class GameLogicTest {
 		assertEquals(Array.with(6, 10), screen.types);
 		assertArrayEquals(new short[] {8, 9}, screen.sent.get(1));
 		assertEquals(1, logic.handle(ShortList.obtain((byte) 20)));
+
+		// A release off the board swaps nothing.
+		screen.clear();
+		drag(8, -1);
+		drag(8, 12);
+		assertEquals(0, screen.types.size);
 	}
 
 	@Test
