@@ -99,6 +99,7 @@ public abstract class PreferencesStore implements Preferences {
         // Reached when there is no file or the file write threw.
         if (prefs == null)
 			throw new GdxRuntimeException("local database flush failed: didn't find the file or preferences.");
+		prefs.clear();
 		for (ObjectMap.Entry<String, String> e : values.entries())
 			prefs.putString(e.key, e.value);
         prefs.flush();
