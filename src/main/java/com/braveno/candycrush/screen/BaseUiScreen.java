@@ -185,6 +185,7 @@ public abstract class BaseUiScreen extends StageScreen {
 		}
 		ImageTextButton.ImageTextButtonStyle style = new ImageTextButton.ImageTextButtonStyle();
 		style.imageUp = new TextureRegionDrawable(region);
+		style.font = assets.get("default.freetype", BitmapFont.class);
 		return new ImageTextButton(text, style);
 	}
 

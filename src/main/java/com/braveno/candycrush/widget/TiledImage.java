@@ -64,7 +64,8 @@ public class TiledImage extends Image {
         float t = x+getWidth();
         float r = y+getHeight();
 
-        // tiles overlap by one pixel; the last row and column are clipped to the bounds
+        // tiles overlap by one pixel (a tile of one pixel or less steps by one); the last row and
+        // column are clipped to the bounds
         while (y < r) {
             x = getX();
             float height2 = height;
@@ -78,9 +79,9 @@ public class TiledImage extends Image {
                 }
 
                 drawable.draw(batch, x, y, width2, height2);
-                x += width - 1;
+                x += Math.max(width - 1, 1);
             }
-            y += height-1;
+            y += Math.max(height-1, 1);
         }
     }
 }
