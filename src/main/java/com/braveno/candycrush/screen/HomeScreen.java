@@ -79,7 +79,7 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 			// image's size.
 			title.setSize(title.getPrefWidth(), title.getPrefHeight());
 			title.setX((stage.getWidth() - title.getWidth()) / 2); //居中
-			Vector2 tmp = CandyUtils.tmpVector;
+			Vector2 tmp = CandyUtils.tmpVector.setZero();
 			title.localToStageCoordinates(tmp);
 			// Stars are placed inside this rectangle. If the template has no img_title, it stays
 			// null and positionStars fails on the first tick.

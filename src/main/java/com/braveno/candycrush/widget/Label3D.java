@@ -17,6 +17,7 @@ public class Label3D extends Label {
      */
     private Color borderColor = new Color();
     private static final Color tempColor = new Color();
+    private static final Color tempBorderColor = new Color();
 
     public Label3D(CharSequence text, Skin skin) {
         super(text, skin);
@@ -60,7 +61,8 @@ public class Label3D extends Label {
         }
 
 
-        Color oldColor = borderColor;
+        // The outline fades with the label, as the main text does.
+        Color oldColor = tempBorderColor.set(borderColor).mul(1, 1, 1, color.a);
         // Only the four straight directions are drawn; diagonal corners get no outline copy.
         int offset = 6;
         draw0(batch, parentAlpha, oldColor, getX() - offset, getY());

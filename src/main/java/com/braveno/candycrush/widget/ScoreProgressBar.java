@@ -40,8 +40,8 @@ public class ScoreProgressBar extends Widget {
         if (value > max) {
             value = max;
         }
-        // Vertices are rebuilt only when the value changes; dirty marks that a rebuild is due on
-        // the next draw.
+        // Vertices are rebuilt when the value changes (dirty marks that a rebuild is due on the
+        // next draw) and when the widget has moved or changed colour since they were built.
         if (value == this.value) {
             return;
         }
@@ -60,7 +60,7 @@ public class ScoreProgressBar extends Widget {
         // At full score, the whole region is drawn directly, without the vertex array.
         if (value == max) {
             batch.draw(bar, getX(), getY());
-        } else if (!dirty) {
+        } else if (!dirty && vertices[0] == getX() && vertices[1] == getY() && vertices[2] == getColor().toFloatBits()) {
             batch.draw(bar.getTexture(), vertices, 0, vertices.length);
         } else {
             // For example, value 300 of max 600 gives 45 degrees.
