@@ -50,8 +50,9 @@ public class BmobApi {
     private static long lastSyncTime = TimeUtils.millis();
 
     /**
-     * Order: local cache (only a user the server has given an objectId), then a server lookup by
-     * device id, then createUser. The callback runs once unless the request is cancelled.
+     * Order: local cache, then a server lookup by device id, then createUser. The callback runs
+     * once unless the request is cancelled.
+     * A cached user with no objectId is passed over.
      */
     public static void getUser (final Callback<User> callback) {
         User user = ((LocalDatabase) App.store).getObject("user", User.class);
@@ -126,8 +127,8 @@ public class BmobApi {
 
     /**
      * The user is cached before the request, so a failed or offline create still leaves a local
-     * user. In that case it has no objectId, and the callback still receives it; the next getUser
-     * sends that cached user again.
+     * user. In that case it has no objectId, and the callback still receives it.
+     * The next getUser sends that cached user again.
      */
     public static void createUser (final Callback<User> callback) {
         User cached = ((LocalDatabase) App.store).getObject("user", User.class);

@@ -40,8 +40,8 @@ public class ScoreProgressBar extends Widget {
         if (value > max) {
             value = max;
         }
-        // Vertices are rebuilt when the value changes (dirty marks that a rebuild is due on the
-        // next draw) and when the widget has moved or changed colour since they were built.
+        // Vertices are rebuilt when the value changes; dirty marks that a rebuild is due on
+        // the next draw.
         if (value == this.value) {
             return;
         }

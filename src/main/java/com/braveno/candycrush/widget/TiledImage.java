@@ -64,8 +64,7 @@ public class TiledImage extends Image {
         float t = x+getWidth();
         float r = y+getHeight();
 
-        // tiles overlap by one pixel (a tile of one pixel or less steps by one); the last row and
-        // column are clipped to the bounds
+        // tiles overlap by one pixel; the last row and column are clipped to the bounds
         while (y < r) {
             x = getX();
             float height2 = height;
