@@ -24,7 +24,7 @@ public abstract class BaseInputHandler implements ManagedScreen {
 
     @Override
     public void register() {
-        // SceneStack.push calls show2 before adding this; unregister also disposes this screen.
+        // SceneStack.push calls show() before adding this; unregister also disposes this screen.
         App.sceneStack.push(this);
     }
 

@@ -11,7 +11,7 @@ public interface ManagedScreen extends InputProcessor, Disposable {
 	/**
 	 * 显示回调, 在{@link #render}调用之前触发
 	 */
-	public void show2();
+	public void show();
 
 	public void render(com.badlogic.gdx.graphics.g2d.Batch batch);
 

@@ -50,10 +50,10 @@ public class SceneStack implements InputProcessor, Disposable {
     }
 
     /**
-     * show2 runs before the screen joins the stack; visibility is recomputed at the next render.
+     * show() runs before the screen joins the stack; visibility is recomputed at the next render.
      */
     public void push(ManagedScreen screen) {
-        screen.show2();
+        screen.show();
 		screens.add(screen);
 		markDirty();
     }

@@ -31,7 +31,7 @@ public abstract class StageScreen extends BaseInputHandler {
     }
 
     @Override
-	public void show2() {
+	public void show() {
     }
 
     @Override

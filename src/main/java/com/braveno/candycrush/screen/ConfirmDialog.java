@@ -29,7 +29,7 @@ public class ConfirmDialog extends StageScreen implements Dialog.Listener {
     }
 
     @Override
-    public void show2(){
+    public void show(){
         Image dim = new Image(skin, "alpha");
         dim.setBounds(0, 0, stage.getWidth(), stage.getHeight());
         stage.addActor(dim);
@@ -55,7 +55,7 @@ public class ConfirmDialog extends StageScreen implements Dialog.Listener {
      * The inner Dialog keeps this screen as its listener; the listener set here receives the
      * forwarded events.
      */
-    public ConfirmDialog setListener2(Dialog.Listener listener) {
+    public ConfirmDialog setListener(Dialog.Listener listener) {
         this.listener = listener;
         return this;
     }

@@ -66,7 +66,7 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 	}
 
 	@Override
-	public void show2 () {
+	public void show () {
 		Gdx.app.debug("GameUI", "GameUI create");
 
 		initListeners();

@@ -22,7 +22,7 @@ import com.braveno.candycrush.widget.WidgetGroup2;
 public class HelpDialog extends StageScreen {
 
 	/**
-	 * The popup's close button; the click listener in show2 matches the clicked actor against this
+	 * The popup's close button; the click listener in show() matches the clicked actor against this
 	 * field by identity.
 	 */
 	private Image closeButton;
@@ -39,7 +39,7 @@ public class HelpDialog extends StageScreen {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 		stage.addListener(InputEventFilter.INSTANCE);
 		
 		// One listener serves both buttons. It compares the clicked actor with closeButton and

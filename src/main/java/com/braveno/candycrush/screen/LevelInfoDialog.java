@@ -42,7 +42,7 @@ public class LevelInfoDialog extends StageScreen {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         stage.addListener(InputEventFilter.INSTANCE);
         ClickSoundListener listener = new ClickSoundListener() {
 

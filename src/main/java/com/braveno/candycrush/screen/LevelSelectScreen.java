@@ -58,7 +58,7 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
     private ClickSoundListener levelListener = new ClickSoundListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            // The item carries its LevelData as user object, set in show2. Clicks on locked items
+            // The item carries its LevelData as user object, set in show(). Clicks on locked items
             // are ignored.
             LevelSelectItem levelItem = (LevelSelectItem) event.getTarget();
             if (levelItem.isUnlock()) {
@@ -117,7 +117,7 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
         Table table = new Table();
         table.top().left();
         ScrollPane levelsPane = new ScrollPane(table);
-        // Horizontal scrolling is off and vertical is on. show2 fills this table in rows of four.
+        // Horizontal scrolling is off and vertical is on. show() fills this table in rows of four.
         levelsPane.setScrollingDisabled(true, false);
         levelsPane.setBounds(40, 260, stage.getWidth() - 80, stage.getHeight() - 520);
         stage.addActor(levelsPane);
@@ -125,7 +125,7 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // 装入已开启的关卡
         if (initialized) {
             refreshState();
@@ -203,15 +203,15 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
         dialog.setName("heart");
         if (user.heart >= 10) {
             dialog.setMessage(Messages.get("heart_full_when_adding"))
-                    .setListener2(this).register();
+                    .setListener(this).register();
         } else if (App.ads.isRewardReady(3)) {
             dialog.setMessage(Messages.get("ask_add_heart_by_watch_video"))
                     .setOkButton(Messages.get("ok")).setCancelButton(Messages.get("cancel"))
-                    .setListener2(this).setUserObject(Boolean.TRUE).register();
+                    .setListener(this).setUserObject(Boolean.TRUE).register();
         } else {
             // 视频没有了
             dialog.setMessage(Messages.get("reward_ad_not_load_when_add_heart"))
-                    .setListener2(this).register();
+                    .setListener(this).register();
         }
     }
 
@@ -221,11 +221,11 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
         if (App.ads.isRewardReady(3)) {
             dialog.setMessage(Messages.get("ask_add_coin_by_watch_video"))
                     .setOkButton(Messages.get("ok")).setCancelButton(Messages.get("cancel"))
-                    .setListener2(this).register();
+                    .setListener(this).register();
         } else {
             // 视频没有了
             dialog.setMessage(Messages.get("reward_ad_not_load_when_add_coin"))
-                    .setListener2(this).register();
+                    .setListener(this).register();
         }
     }
 

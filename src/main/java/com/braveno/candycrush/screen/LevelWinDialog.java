@@ -58,7 +58,7 @@ public class LevelWinDialog extends StageScreen {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         stage.addListener(InputEventFilter.INSTANCE);
         ClickSoundListener listener = new ClickSoundListener() {
             @Override

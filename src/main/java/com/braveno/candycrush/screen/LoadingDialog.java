@@ -27,7 +27,7 @@ public class LoadingDialog extends StageScreen {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         Image background = new Image(skin, "background");
         background.setBounds(0, 0, stage.getWidth(), stage.getHeight());
         stage.addActor(background);
@@ -66,7 +66,7 @@ public class LoadingDialog extends StageScreen {
     }
 
     /**
-     * Valid only after show2 has created the bar.
+     * Valid only after show() has created the bar.
      */
     public void setProgress(float v) {
         progressBar.setValue(v);

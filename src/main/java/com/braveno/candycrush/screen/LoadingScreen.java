@@ -35,7 +35,7 @@ public class LoadingScreen extends StageScreen {
 	private byte loadState;
 
 	@Override
-	public void show2() {
+	public void show() {
 		logoTexture = new Texture(Gdx.files.internal("studio_logo.png"));
 		Image image = new Image(logoTexture);
 		image.setPosition((stage.getWidth() - image.getWidth()) / 2, (stage.getHeight() - image.getHeight()) / 2);

@@ -57,7 +57,7 @@ public class LoseDialog extends StageScreen {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         stage.addListener(InputEventFilter.INSTANCE);
         ClickSoundListener listener = new ClickSoundListener() {
             @Override

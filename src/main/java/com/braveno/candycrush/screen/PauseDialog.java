@@ -37,7 +37,7 @@ public class PauseDialog extends StageScreen {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         stage.addListener(InputEventFilter.INSTANCE);
         buttonListener = new ClickSoundListener() {
             @Override

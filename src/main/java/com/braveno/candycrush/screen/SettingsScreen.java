@@ -126,7 +126,7 @@ public class SettingsScreen extends BaseUiScreen {
     }
 
     @Override
-    public void show2() {
+    public void show() {
     }
 
     @Override

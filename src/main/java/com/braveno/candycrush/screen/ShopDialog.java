@@ -36,7 +36,7 @@ public class ShopDialog extends StageScreen {
     }
 
     @Override
-    public void show2(){
+    public void show(){
         stage.addListener(InputEventFilter.INSTANCE);
         user = GameContext.getInstance().user;
         ClickSoundListener listener = new ClickSoundListener() {
@@ -123,7 +123,7 @@ public class ShopDialog extends StageScreen {
         row.addActor(name);
 
         // Blue for a priced prop, red for an available gift, disabled otherwise. A negative
-        // unlockScore gets the free label and the gift click path, though show2 ties only 0 to the
+        // unlockScore gets the free label and the gift click path, though show() ties only 0 to the
         // daily check.
         String btnStyle = enable ? (pd.unlockScore > 0 ? "btn_blue" : "btn_red") : "btn_disable";
         String price = String.valueOf(pd.unlockScore);
@@ -136,7 +136,7 @@ public class ShopDialog extends StageScreen {
         btn.setOrigin(1);
         btn.setAlignment(1);
         btn.setUserObject(pd);
-        // This is the class field listener, not the close-button listener local to show2.
+        // This is the class field listener, not the close-button listener local to show().
         btn.addListener(listener);
         row.addActor(btn);
 
