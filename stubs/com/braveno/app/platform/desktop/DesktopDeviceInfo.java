@@ -8,7 +8,7 @@ import com.braveno.app.service.DeviceInfo;
 public class DesktopDeviceInfo implements DeviceInfo {
 
 	@Override
-	public String getDeviceId2() {
+	public String getDeviceId() {
 		return null;
 	}
 

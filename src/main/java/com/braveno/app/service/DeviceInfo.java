@@ -8,7 +8,7 @@ public interface DeviceInfo {
     /**
      * 获取手机设备号
      */
-	String getDeviceId2();
+	String getDeviceId();
 
     /**
      * 获取设备音量

@@ -173,7 +173,7 @@ public class BmobApi {
      * dashes removed, giving 32 hex characters, and is stored so later calls return the same id.
      */
     public static String getDeviceId () {
-        String deviceId = App.platform.getDeviceId2();
+        String deviceId = App.platform.getDeviceId();
         if (deviceId != null && deviceId.length() > 0) return deviceId;
         deviceId = App.store.getString("device_id");
         if (deviceId != null && deviceId.length() > 0) return deviceId;

@@ -66,7 +66,7 @@ public class BmobApiTest {
 		config.maxNetThreads = 1;
 		Gdx.net = new HeadlessNet(config);
 		App.platform = new DeviceInfo() {
-			public String getDeviceId2() {
+			public String getDeviceId() {
 				return deviceId;
 			}
 

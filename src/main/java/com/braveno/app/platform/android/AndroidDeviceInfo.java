@@ -10,7 +10,7 @@ import com.braveno.app.service.DeviceInfo;
 
 /**
  * The class-wide suppression covers the casts of getSystemService results in the constructor and
- * getDeviceId2.
+ * getDeviceId.
  */
 @SuppressLint("WrongConstant")
 public class AndroidDeviceInfo implements DeviceInfo {
@@ -24,7 +24,7 @@ public class AndroidDeviceInfo implements DeviceInfo {
 	}
 
 	@Override
-	public String getDeviceId2() {
+	public String getDeviceId() {
 		// Any exception from the telephony lookup is swallowed and reported as null, so callers
 		// must accept a null id.
 		try {

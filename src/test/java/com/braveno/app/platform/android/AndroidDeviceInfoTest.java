@@ -27,7 +27,7 @@ public class AndroidDeviceInfoTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
 		shadowOf((TelephonyManager) launcher.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		assertEquals("356938035643809", App.platform.getDeviceId2());
+		assertEquals("356938035643809", App.platform.getDeviceId());
 	}
 
 	@Test
@@ -37,7 +37,7 @@ public class AndroidDeviceInfoTest {
 		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) launcher.getSystemService(Context.TELEPHONY_SERVICE));
 		telephony.setDeviceId("356938035643809");
 		telephony.setReadPhoneStatePermission(false);
-		assertNull(App.platform.getDeviceId2());
+		assertNull(App.platform.getDeviceId());
 	}
 
 	@Test
