@@ -70,13 +70,13 @@ public abstract class BaseUiScreen extends StageScreen {
 				TextureRegion region;
 				if (element instanceof TiledMapTileMapObject) {
 					TiledMapTileMapObject sprite = (TiledMapTileMapObject) element;
-					TiledMapTile offset = sprite.getTile();
+					TiledMapTile tile = sprite.getTile();
 					region = sprite.getTextureRegion();
 
 					// Tile objects also add their tile's offset. The layer's vertical offset is
 					// subtracted, while the horizontal one is added.
-					x = layer.getOffsetX() + sprite.getX() + offset.getOffsetX();
-					y = -layer.getOffsetY() + sprite.getY() + offset.getOffsetY();
+					x = layer.getOffsetX() + sprite.getX() + tile.getOffsetX();
+					y = -layer.getOffsetY() + sprite.getY() + tile.getOffsetY();
 
 					originX = sprite.getOriginX();
 					originY = sprite.getOriginY();

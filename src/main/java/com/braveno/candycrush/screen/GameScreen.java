@@ -430,18 +430,18 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		candyTable = table;
 	}
 
-	private void addCell (short direction) {
-		Array<Cell> temp = candyTable.getCells();
+	private void addCell (short candy) {
+		Array<Cell> cells = candyTable.getCells();
 		// A new row starts once the last cell filled the final column. The candy and grid tables
 		// are advanced together so a cell index means the same square in both. After
 		// showNoMovesLabel clears both tables, the size check lets rows start again from an empty
 		// table.
-		if (temp.size > 0 && temp.peek().getColumn() == columns - 1) {
+		if (cells.size > 0 && cells.peek().getColumn() == columns - 1) {
 			candyTable.row();
 			gridTable.row();
 		}
 
-		int type = GameLogic.typeOf(direction);
+		int type = GameLogic.typeOf(candy);
 		// Empty squares still take a cell in both tables, which keeps row * columns + column
 		// aligned with the cell index.
 		if (type == 0) {
@@ -466,7 +466,7 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		if (type == 2) {
 			actor.setBlockDrawable(skin, "ice_block");
 		}
-		type = GameLogic.imageOf(direction);
+		type = GameLogic.imageOf(candy);
 		if (type >= 0 && type < CandyUtils.ITEM_NAMES.length) {
 			actor.setCandyDrawable(skin, CandyUtils.ITEM_NAMES[type]);
 		}
@@ -493,13 +493,13 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 		Array<Cell> cells = candyTable.getCells();
 		CandyWidget w1 = (CandyWidget)cells.get(first).getActor();
 		CandyWidget w2 = (CandyWidget)cells.get(second).getActor();
-		stage.addAction(CandyAnimations.swapCandies(w1, w2, controller, ShortList.obtain(returnCode).add((int) first).add((int) second)));
+		stage.addAction(CandyAnimations.swapCandies(w1, w2, controller, ShortList.obtain(returnCode).add(first).add(second)));
 	}
 
 	private void animateClear (ShortList args) {
 		lastHintTime = TimeUtils.millis();
-		com.badlogic.gdx.scenes.scene2d.actions.ParallelAction sequence = Actions.parallel();
-		final ShortList rows = ShortList.obtain((byte) 9);
+		com.badlogic.gdx.scenes.scene2d.actions.ParallelAction crushes = Actions.parallel();
+		final ShortList clearedColumns = ShortList.obtain((byte) 9);
 		Array<Cell> cells = candyTable.getCells();
 		for (int i = 0; i < args.size; i++) {
 			// Each item packs two bytes: the low byte is the grid index and the next byte is the
@@ -509,21 +509,21 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 			int typeCode = (args.items[i] >> 8) & 0xFF;
 
 			Cell cell = cells.get(gridIndex);
-			sequence.addAction(CandyAnimations.crushCandies((CandyWidget)cell.getActor(), typeCode, level.tasks, targetTable));
-			// Collects each touched column once, even though the list is named rows. The list goes
-			// back to the logic only after every crush animation in the sequence has finished.
-			rows.addIfAbsent((short)cell.getColumn());
+			crushes.addAction(CandyAnimations.crushCandies((CandyWidget)cell.getActor(), typeCode, level.tasks, targetTable));
+			// Collects each touched column once. The list goes back to the logic only after every crush
+			// animation in the group has finished.
+			clearedColumns.addIfAbsent((short)cell.getColumn());
 		}
-		stage.addAction(Actions.sequence(sequence, Actions.run(new Runnable() {
+		stage.addAction(Actions.sequence(crushes, Actions.run(new Runnable() {
 			@Override
 			public void run () {
-				controller.handle(rows);
+				controller.handle(clearedColumns);
 			}
 		})));
 	}
 
 	private void animateDrop (ShortList args) {
-		com.badlogic.gdx.scenes.scene2d.actions.ParallelAction sequence = Actions.parallel();
+		com.badlogic.gdx.scenes.scene2d.actions.ParallelAction falls = Actions.parallel();
 		Array<Cell> cells = candyTable.getCells();
 		Cell cell;
 		short from;
@@ -537,7 +537,7 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 			// fall from. With it set, the low byte is an index into ITEM_NAMES, e.g. 0x0105
 			// refills with type 5. "to" is always a plain cell index.
 			if (((from >> 8) & 0x01) == 0) {
-				sequence.addAction(CandyAnimations.fallCandy((CandyWidget)cells.get(from & 0xFF).getActor()
+				falls.addAction(CandyAnimations.fallCandy((CandyWidget)cells.get(from & 0xFF).getActor()
 					, (CandyWidget)cells.get(to).getActor()));
 			} else {
 				typeIndex = from & 0xFF;
@@ -548,11 +548,11 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 					column = cell.getColumn();
 					row = cell.getRow() + 1;
 				}
-				sequence.addAction(CandyAnimations.refillCandy((CandyWidget)cell.getActor(), CandyUtils.ITEM_NAMES[typeIndex]
+				falls.addAction(CandyAnimations.refillCandy((CandyWidget)cell.getActor(), CandyUtils.ITEM_NAMES[typeIndex]
 					, row));
 			}
 		}
-		stage.addAction(Actions.sequence(sequence, Actions.run(new Runnable() {
+		stage.addAction(Actions.sequence(falls, Actions.run(new Runnable() {
 			@Override
 			public void run () {
 				controller.handle(ShortList.obtain((byte) 13));
@@ -646,8 +646,7 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 					cell.setColor(CandyUtils.highlightColor);
 				}
 			} else {
-				Layout cell1 = (Layout)cell;
-				cell1.invalidate();
+				((Layout)cell).invalidate();
 			}
 		}
 	}

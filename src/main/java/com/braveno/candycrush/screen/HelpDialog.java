@@ -433,7 +433,7 @@ public class HelpDialog extends StageScreen {
 
 		// 旧页面离场
 		WidgetGroup from = pages[pageIndex++];
-		Action action1 = Actions.sequence(
+		Action exitAction = Actions.sequence(
 				Actions.parallel(
 						Actions.moveBy(-from.getWidth(), 0, duration, Interpolation.smooth),
 						Actions.alpha(0.0f, duration, Interpolation.smooth)
@@ -441,21 +441,21 @@ public class HelpDialog extends StageScreen {
 				Actions.hide(),
 				Actions.moveBy(from.getWidth() * 2, 0)
 				);
-		from.addAction(action1);
+		from.addAction(exitAction);
 		
 		//新页面进场
 		if (pageIndex >= pages.length) {
 			pageIndex = 0;
 		}
 		WidgetGroup to = pages[pageIndex];
-		Action action2 = Actions.sequence(
+		Action enterAction = Actions.sequence(
 				Actions.show(),
 				Actions.parallel(
 						Actions.moveBy(-to.getWidth(), 0, duration, Interpolation.smooth),
 						Actions.alpha(1.0f, duration, Interpolation.smooth)
 						)
 				);
-		to.addAction(action2);
+		to.addAction(enterAction);
 	}
 
 	@Override

@@ -240,16 +240,16 @@ public class HomeScreen extends BaseUiScreen implements Callback<User>, DialogSt
 			image.setRotation(0.0f);
 			image.setVisible(true);
 			
-			float duration1 = MathUtils.random(0.0f, 0.5f);
+			float endScale = MathUtils.random(0.0f, 0.5f);
 			float scale = MathUtils.random(1.2f, 1.6f);
-			float duration2 = MathUtils.random(0.4f, 0.8f);
+			float duration = MathUtils.random(0.4f, 0.8f);
 			image.addAction(Actions.parallel(
 				Actions.sequence(
-					Actions.scaleTo(scale, scale, duration2 / 2),
-					Actions.scaleTo(duration1, duration1, duration2 / 2),
+					Actions.scaleTo(scale, scale, duration / 2),
+					Actions.scaleTo(endScale, endScale, duration / 2),
 					Actions.hide()
 					),
-				Actions.rotateBy(90, duration2)
+				Actions.rotateBy(90, duration)
 				));
 		}
 	}

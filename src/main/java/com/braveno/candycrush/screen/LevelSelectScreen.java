@@ -184,7 +184,7 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
         // difference is strictly greater. For example, 650000 gives 2 hearts and exactly 300000
         // gives none.
         long diff = TimeUtils.millis() - user.lastRecoverHeartTime;
-        long oneHeart = 5 * 60000;
+        long oneHeart = User.HEART_RECOVER_CD;
         if (diff > oneHeart) {
             int heart = (int) (diff / oneHeart);
             // A quotient too large for int wraps negative in the cast, and that case counts as 10
@@ -201,7 +201,7 @@ public class LevelSelectScreen extends BaseUiScreen implements DialogStateListen
         ConfirmDialog dialog = new ConfirmDialog(this);
         // onOk matches on the name "heart", and all three messages share it.
         dialog.setName("heart");
-        if (user.heart >= 10) {
+        if (user.heart >= User.HEART_MAX_NUM) {
             dialog.setMessage(Messages.get("heart_full_when_adding"))
                     .setListener(this).register();
         } else if (App.ads.isRewardReady(3)) {

@@ -69,17 +69,17 @@ public class LevelWinDialog extends StageScreen {
                     parent.unregister();
                     UiScreenType.loadScreen("_ui_levels.tmx").register();
                 } else if (btn == nextButton) {
-                    LevelData level = getNextLevel();
+                    LevelData nextLevel = getNextLevel();
                     // With no next level the click is ignored and the dialog stays open, matching
                     // the disabled image.
-                    if (level == null) return;
+                    if (nextLevel == null) return;
                     // Only this dialog closes; the game screen is handed on to LevelInfoDialog.
                     unregister();
-                    new LevelInfoDialog(parent, level).register();
+                    new LevelInfoDialog(parent, nextLevel).register();
                 } else if (btn == retryButton) {
                     unregister();
                     parent.unregister();
-                    new GameScreen(LevelWinDialog.this.level).register();
+                    new GameScreen(level).register();
                 }
             }
         };
@@ -137,16 +137,16 @@ public class LevelWinDialog extends StageScreen {
         }
         table.add(txt).prefHeight(143).colspan(3).left().row();
 
-        Label txt2 = null;
+        Label collectLabel = null;
         int cnt = 0;
         // The fourth collect target starts a new row with an empty cell under the header; only the
         // fourth wraps.
         for (int i = 0; i < level.tasks.size(); i++) {
             Task t = level.tasks.get(i);
             if (t.taskId == 0) continue;
-            if (txt2 == null) {
-                txt2 = new Label(Messages.get("collect_target"), skin);
-                table.add(txt2);
+            if (collectLabel == null) {
+                collectLabel = new Label(Messages.get("collect_target"), skin);
+                table.add(collectLabel);
             }
             if (cnt == 3) {
                 table.row();

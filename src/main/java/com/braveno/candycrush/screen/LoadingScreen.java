@@ -1,7 +1,6 @@
 package com.braveno.candycrush.screen;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
@@ -105,7 +104,6 @@ public class LoadingScreen extends StageScreen {
 	}
 
 	private void registerAssets() {
-		AssetManager assets = this.assets;
 		TextureAtlas atlas = assets.get("atlas/default.atlas", TextureAtlas.class);
 		skin.addRegions(atlas);
 		skin.add("default.freetype", assets.get("default.freetype", BitmapFont.class));

@@ -136,7 +136,7 @@ public class LoseDialog extends StageScreen {
         }
         table.add(txt).prefHeight(143).colspan(3).left().row();
 
-        Label txt2 = null;
+        Label collectLabel = null;
         int cnt = 0;
         // The header cell is added once, before the first collect target. The fourth target starts
         // a new row with an empty first cell so it lines up under the first; later targets stay on
@@ -144,9 +144,9 @@ public class LoseDialog extends StageScreen {
         for (int i = 0; i < level.tasks.size(); i++) {
             Task t = level.tasks.get(i);
             if (t.taskId == 0) continue;
-            if (txt2 == null) {
-                txt2 = new Label(Messages.get("collect_target"), skin);
-                table.add(txt2);
+            if (collectLabel == null) {
+                collectLabel = new Label(Messages.get("collect_target"), skin);
+                table.add(collectLabel);
             }
             if (cnt == 3) {
                 table.row();
@@ -163,11 +163,11 @@ public class LoseDialog extends StageScreen {
         // Continue and cancel appear only when a video is offered and ready; otherwise levels and
         // retry appear. The fields of the unused pair stay null.
         if (videoAvailable && App.ads.isReady(3)) {
-            Label txt3 = new Label(Messages.get("game_lose_watch_video_continue"), skin);
-            txt3.setWrap(true);
-            txt3.setAlignment(1);
-            txt3.setBounds(100, table.getY() - 100, frame.getWidth() - 200, 100);
-            frame.addActor(txt3);
+            Label watchVideoLabel = new Label(Messages.get("game_lose_watch_video_continue"), skin);
+            watchVideoLabel.setWrap(true);
+            watchVideoLabel.setAlignment(1);
+            watchVideoLabel.setBounds(100, table.getY() - 100, frame.getWidth() - 200, 100);
+            frame.addActor(watchVideoLabel);
 
             continueButton = new Label2(Messages.get("ok"), skin, "btn_green");
             // Two buttons with a 40 gap, centred: a 1000 wide frame and 300 wide buttons give x

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.braveno.app.App;
 import com.braveno.app.i18n.Messages;
 import com.braveno.candycrush.util.AudioUtils;
@@ -101,8 +102,8 @@ public class SettingsScreen extends BaseUiScreen {
 
     private void configureSlider(Slider slider) {
         // 开：滑块靠右；关：滑块靠左
-        slider.setKnobOnAlign(16, 1);
-        slider.setKnobOffAlign(8, 1);
+        slider.setKnobOnAlign(Align.right, Align.center);
+        slider.setKnobOffAlign(Align.left, Align.center);
     }
 
     private void loadSettings() {

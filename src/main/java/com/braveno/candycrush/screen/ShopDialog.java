@@ -89,16 +89,16 @@ public class ShopDialog extends StageScreen {
 
         // Free props (unlockScore 0) are enabled only while today's gift is unclaimed; priced
         // props are always enabled.
-        boolean show = false;
+        boolean giftAvailable = false;
         if (GameContext.getInstance().user.lastReceiveGiftDay < CommonUtils.currentDay()) {
-            show = true;
+            giftAvailable = true;
         }
-        Iterator itr = PropRegistry.PROPS.values().iterator();
+        Iterator<PropDef> itr = PropRegistry.PROPS.values().iterator();
         while (itr.hasNext()) {
-            PropDef pd = (PropDef) itr.next();
+            PropDef pd = itr.next();
             boolean enable = true;
             if(pd.unlockScore == 0) {
-                enable = show;
+                enable = giftAvailable;
             }
             itemTable.add(createItemRow(pd, enable)).row();
         }
