@@ -91,13 +91,13 @@ public class CandyAnimations
 		
 		Image score = widget.getScoreImage();
 		if(score != null) {
-			Action scaleAlpha, moveScore = Actions.moveBy(0, 60, 0.6f, Interpolation.smooth);
+			Action fadeScore, moveScore = Actions.moveBy(0, 60, 0.6f, Interpolation.smooth);
 			moveScore.setTarget(score);
-			scaleAlpha = Actions.alpha(0, 0.2f, Interpolation.smooth);
-			scaleAlpha.setTarget(score);
-			Action actionScore = Actions.hide();
-			actionScore.setTarget(score);
-			group.addAction(Actions.sequence(moveScore, scaleAlpha, actionScore));
+			fadeScore = Actions.alpha(0, 0.2f, Interpolation.smooth);
+			fadeScore.setTarget(score);
+			Action hideScore = Actions.hide();
+			hideScore.setTarget(score);
+			group.addAction(Actions.sequence(moveScore, fadeScore, hideScore));
 		}
 		
 		// Effect and sound start when the action is built, not when it is later run.

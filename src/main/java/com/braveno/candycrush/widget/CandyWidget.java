@@ -71,12 +71,12 @@ public class CandyWidget extends WidgetGroup {
         // Non-prop drawables clear actions so an effect started for an earlier prop item does not
         // carry over.
         if (CandyUtils.isPropItem(candyDrawable)) {
-            float scaleFactor1 = 1.2f, scaleFactor2 = 1.0f, duration = 0.2f;
+            float peakScale = 1.2f, restScale = 1.0f, duration = 0.2f;
             candyImage.addAction(Actions.forever(Actions.sequence(
-                    Actions.scaleTo(scaleFactor1, scaleFactor1, duration, Interpolation.smooth),
-                    Actions.scaleTo(scaleFactor2, scaleFactor2, duration, Interpolation.smooth),
-                    Actions.scaleTo(scaleFactor1, scaleFactor1, duration, Interpolation.smooth),
-                    Actions.scaleTo(scaleFactor2, scaleFactor2, duration, Interpolation.smooth),
+                    Actions.scaleTo(peakScale, peakScale, duration, Interpolation.smooth),
+                    Actions.scaleTo(restScale, restScale, duration, Interpolation.smooth),
+                    Actions.scaleTo(peakScale, peakScale, duration, Interpolation.smooth),
+                    Actions.scaleTo(restScale, restScale, duration, Interpolation.smooth),
                     Actions.delay(1.0f)
             )));
         } else {
@@ -147,7 +147,7 @@ public class CandyWidget extends WidgetGroup {
     }
     
     public void playCrushAnimation() {
-        // Animations are built once per normalized name and cached in App.assets for every later
+        // Animations are built once per normalized name and cached in App.skin for every later
         // widget.
         String name = CandyUtils.normalizeItemName(candyImage.getDrawable());
         Animation<TextureRegion> animation = App.skin.optional(name, Animation.class);

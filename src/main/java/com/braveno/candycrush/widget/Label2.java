@@ -71,12 +71,12 @@ public class Label2 extends Label {
         validate();
 
         // Reuses a static color to avoid allocating one per frame
-        Color color2 = tempColor.set(getColor());
-        color2.a *= parentAlpha;
+        Color color = tempColor.set(getColor());
+        color.a *= parentAlpha;
 
         Label.LabelStyle style = getStyle();
         if (style.background != null) {
-            batch.setColor(color2.r, color2.g, color2.b, color2.a);
+            batch.setColor(color.r, color.g, color.b, color.a);
             if (scaleX == 1 && scaleY == 1) {
                 style.background.draw(batch, getX(), getY() , getWidth(), getHeight());
             } else {
@@ -91,11 +91,11 @@ public class Label2 extends Label {
         }
 
         if (style.fontColor != null) {
-            color2.mul(style.fontColor);
+            color.mul(style.fontColor);
         }
 
         BitmapFontCache cache = getBitmapFontCache();
-        cache.tint(color2);
+        cache.tint(color);
         // Text is placed at the unscaled position; its size comes only from the font scale.
         cache.setPosition(getX(), getY());
         cache.draw(batch);

@@ -62,13 +62,13 @@ public class Label3D extends Label {
 
 
         // The outline fades with the label, as the main text does.
-        Color oldColor = tempBorderColor.set(borderColor).mul(1, 1, 1, color.a);
+        Color outlineColor = tempBorderColor.set(borderColor).mul(1, 1, 1, color.a);
         // Only the four straight directions are drawn; diagonal corners get no outline copy.
         int offset = 6;
-        draw0(batch, parentAlpha, oldColor, getX() - offset, getY());
-        draw0(batch, parentAlpha, oldColor, getX(), getY() + offset);
-        draw0(batch, parentAlpha, oldColor, getX() + offset, getY());
-        draw0(batch, parentAlpha, oldColor, getX(), getY() - offset);
+        draw0(batch, parentAlpha, outlineColor, getX() - offset, getY());
+        draw0(batch, parentAlpha, outlineColor, getX(), getY() + offset);
+        draw0(batch, parentAlpha, outlineColor, getX() + offset, getY());
+        draw0(batch, parentAlpha, outlineColor, getX(), getY() - offset);
 
         if (style.fontColor != null) {
             color.mul(style.fontColor);

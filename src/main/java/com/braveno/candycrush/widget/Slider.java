@@ -87,37 +87,36 @@ public class Slider extends Widget {
         float xOffset = (on ? style.knobOnXOffset : style.knobOffXOffset);
         float yOffset = (on ? style.knobOnYOffset : style.knobOffYOffset);
         if (drawable != null) {
-            // Here x is the knob's width and y its x position; y2 and y3 are its height and y
-            // position. The offset is added before alignment.
-            float x = drawable.getMinWidth();
-            float y = getX() + xOffset;
+            // The offset is added before alignment.
+            float knobWidth = drawable.getMinWidth();
+            float knobX = getX() + xOffset;
             // Right takes precedence over center; with neither set, the knob sits at the left edge
             // plus the offset.
             if ((align >> 8 & 0xFF & Align.right) != 0) {
-                y += getWidth() - x;
+                knobX += getWidth() - knobWidth;
             } else if ((align >> 8 & 0xFF & Align.center) != 0) {
-                y += (getWidth() - x) / 2;
+                knobX += (getWidth() - knobWidth) / 2;
             }
             // Scale resizes the knob about its own center; the background is never scaled.
             float scaleX = getScaleX();
             if (scaleX != 1) {
-                y += (x * 0.5f) - (x * 0.5f * scaleX);
-                x *= scaleX;
+                knobX += (knobWidth * 0.5f) - (knobWidth * 0.5f * scaleX);
+                knobWidth *= scaleX;
             }
 
-            float y2 = drawable.getMinHeight();
-            float y3 = getY() + yOffset;
+            float knobHeight = drawable.getMinHeight();
+            float knobY = getY() + yOffset;
             if ((align & Align.top) != 0) {
-                y3 += getHeight() - y2;
+                knobY += getHeight() - knobHeight;
             } else if ((align & Align.center) != 0) {
-                y3 += (getHeight() - y2) / 2;
+                knobY += (getHeight() - knobHeight) / 2;
             }
             float scaleY = getScaleY();
             if (scaleY != 1) {
-                y3 += (y2 * 0.5f) - (y2 * 0.5f * scaleY);
-                y2 *= scaleY;
+                knobY += (knobHeight * 0.5f) - (knobHeight * 0.5f * scaleY);
+                knobHeight *= scaleY;
             }
-            drawable.draw(batch, y, y3, x, y2);
+            drawable.draw(batch, knobX, knobY, knobWidth, knobHeight);
         }
     }
 

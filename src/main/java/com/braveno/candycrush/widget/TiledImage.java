@@ -61,23 +61,23 @@ public class TiledImage extends Image {
 
         float width = getImageWidth(), height = getImageHeight();
         float x = getX(), y = getY();
-        float t = x+getWidth();
-        float r = y+getHeight();
+        float right = x+getWidth();
+        float top = y+getHeight();
 
         // tiles overlap by one pixel; the last row and column are clipped to the bounds
-        while (y < r) {
+        while (y < top) {
             x = getX();
-            float height2 = height;
-            if (y+height2 > r) {
-                height2 = r - y;
+            float drawHeight = height;
+            if (y+drawHeight > top) {
+                drawHeight = top - y;
             }
-            while (x < t) {
-                float width2 = width;
-                if (x+width2 > t) {
-                    width2 = t - x;
+            while (x < right) {
+                float drawWidth = width;
+                if (x+drawWidth > right) {
+                    drawWidth = right - x;
                 }
 
-                drawable.draw(batch, x, y, width2, height2);
+                drawable.draw(batch, x, y, drawWidth, drawHeight);
                 x += Math.max(width - 1, 1);
             }
             y += Math.max(height-1, 1);
