@@ -2,6 +2,7 @@ package com.braveno.candycrush;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.braveno.app.App;
 import com.braveno.app.BaseGame;
@@ -21,7 +22,7 @@ public class CandyGame extends BaseGame
 	
 	@Override
 	protected void onCreate() {
-		Gdx.app.setLogLevel(CandyGame.unlockAll ? 3 : 2);  // LOG_DEBUG : LOG_INFO
+		Gdx.app.setLogLevel(CandyGame.unlockAll ? Application.LOG_DEBUG : Application.LOG_INFO);
 
 		App.store = new LocalDatabase(true);
 
@@ -49,7 +50,7 @@ public class CandyGame extends BaseGame
 	@Override
 	public void render() {
 		Gdx.gl.glClearColor(1, 1, 1, 1);
-		Gdx.gl.glClear(16384);  // GL_COLOR_BUFFER_BIT
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		App.sceneStack.render();
 		// Runs every frame with false. Only dispose() passes true.
 		BmobApi.syncPending(false);

@@ -51,7 +51,7 @@ public class Config {
     }
 
     public String getString(String key) {
-        return getString(key, (String) null);
+        return getString(key, null);
     }
 
     public String getString(String key, String defaultValue) {
@@ -60,7 +60,7 @@ public class Config {
     }
 
     public String[] getStringArray(String key) {
-		return getStringArray(key, (String[]) null);
+		return getStringArray(key, null);
     }
 
     public String[] getStringArray(String key, String[] defaultValue) {

@@ -114,7 +114,7 @@ public abstract class PreferencesStore implements Preferences {
 
     @Override
     public String getString(String key) {
-        return getString(key, (String) null);
+        return getString(key, null);
     }
 
     public String getString(String key, String defaultValue) {

@@ -38,22 +38,22 @@ public class TextureLoader extends AsynchronousAssetLoader<BaseUiScreen, Texture
         TmxMapLoader.Parameters loadParameters = new TmxMapLoader.Parameters();
         loadParameters.textureMinFilter = parameter.minFilter;
         loadParameters.textureMagFilter = parameter.magFilter;
-        // The loader registered for b_2 must be a TextureDataLoader, or this cast fails.
-        TiledMap texture = ((TmxMapLoader) manager.getLoader(TiledMap.class)).load(fileName, loadParameters);
+        // The loader registered for TiledMap must be a TmxMapLoader, or this cast fails.
+        TiledMap map = ((TmxMapLoader) manager.getLoader(TiledMap.class)).load(fileName, loadParameters);
         BaseUiScreen screen;
         // A screen passed in the parameter is filled in place; otherwise a new one is named after
         // the file.
-        if (parameter.texture != null) {
-            screen = parameter.texture;
+        if (parameter.screen != null) {
+            screen = parameter.screen;
         } else {
             screen = new BaseUiScreen.NamedUiScreen(fileName);
         }
-        screen.buildFromTemplate(texture);
+        screen.buildFromTemplate(map);
         return screen;
     }
 
     public static class TextureParameter extends AssetLoaderParameters<BaseUiScreen> {
-        public BaseUiScreen texture;
+        public BaseUiScreen screen;
         public Texture.TextureFilter minFilter = Texture.TextureFilter.Linear;
         public Texture.TextureFilter magFilter = Texture.TextureFilter.Linear;
     }

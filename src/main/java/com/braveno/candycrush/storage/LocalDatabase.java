@@ -41,10 +41,10 @@ public class LocalDatabase extends PreferencesStore {
         if (json != null) {
             try {
                 // this.json names the static parser, since the local string json shadows it.
-                T obj2 = this.json.fromJson(clazz, json);
+                T parsed = this.json.fromJson(clazz, json);
                 // flush is false so the string just read is not written back.
-                setObject(key, obj2, false);
-                return obj2;
+                setObject(key, parsed, false);
+                return parsed;
             } catch (Exception e) {
                 Gdx.app.error("LocalDatabase", "getObject error:" + key, e);
             }

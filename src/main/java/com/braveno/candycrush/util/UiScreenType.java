@@ -63,14 +63,14 @@ public enum UiScreenType {
 			return assets.get(path, BaseUiScreen.class);
 		}
 
-		TextureLoader.TextureParameter texture = new TextureLoader.TextureParameter();
+		TextureLoader.TextureParameter parameter = new TextureLoader.TextureParameter();
 		// The new screen goes to the loader through the parameter and is returned from it once
 		// loading finishes.
-		texture.texture = createScreen();
-		assets.load(path, BaseUiScreen.class, texture);
+		parameter.screen = createScreen();
+		assets.load(path, BaseUiScreen.class, parameter);
 		// Blocks until this template is loaded.
 		assets.finishLoadingAsset(path);
-		return texture.texture;
+		return parameter.screen;
 	}
 
 	private static UiScreenType findByPath(String path) {
