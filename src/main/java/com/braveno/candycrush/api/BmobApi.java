@@ -36,7 +36,7 @@ public class BmobApi {
      * User queued by saveUser(force=true) and sent by the next syncPending; null means no user
      * update is waiting.
      */
-    private static User currentUser;
+    private static User pendingUser;
 
     /**
      * Records queued by saveRecord(force=true); every entry already has a recordObjectId, so
@@ -132,7 +132,7 @@ public class BmobApi {
      */
     public static void createUser (final Callback<User> callback) {
         User cached = ((LocalDatabase) App.store).getObject("user", User.class);
-        final User user = cached != null ? cached : new User(getDeviceId(), 10);
+        final User user = cached != null ? cached : new User(getDeviceId(), User.HEART_INIT_NUM);
         ((LocalDatabase) App.store).setObject("user", user, true);
         HttpRequest req = new HttpRequestBuilder()
                 .newRequest().method(HttpMethods.POST)
@@ -189,7 +189,7 @@ public class BmobApi {
     public static void saveUser (final User user, boolean force) {
         if (force) {
             ((LocalDatabase) App.store).setObject("user", user, true);
-            BmobApi.currentUser = user;
+            BmobApi.pendingUser = user;
         } else {
             HttpRequest req = new HttpRequestBuilder()
                     .newRequest().method(HttpMethods.PUT)
@@ -202,13 +202,13 @@ public class BmobApi {
                 @Override
                 public void handleHttpResponse (HttpResponse response) {
                     Gdx.app.log("BmobApi", "Update user: " + response.getResultAsString());
-                    if (response.getStatus().getStatusCode() != 200 && currentUser == null) currentUser = user;
+                    if (response.getStatus().getStatusCode() != 200 && pendingUser == null) pendingUser = user;
                 }
 
                 @Override
                 public void failed (Throwable t) {
                     Gdx.app.error("BmobApi", "Update user failed", t);
-                    if (currentUser == null) currentUser = user;
+                    if (pendingUser == null) pendingUser = user;
                 }
 
                 @Override
@@ -306,7 +306,7 @@ public class BmobApi {
                                 data.recordObjectId = recordId;
                                 // Star is capped at 3 and score floored at 0, e.g. star 5 becomes
                                 // 3 and score -20 becomes 0.
-                                data.star = star < 3 ? star : 3;
+                                data.star = star < LevelData.MAX_STAR ? star : LevelData.MAX_STAR;
                                 data.score = score > 0 ? score : 0;
                             }
                         }
@@ -412,11 +412,11 @@ public class BmobApi {
         // at 300000 are skipped and calls at 300001 run.
         if (!force && (lastSyncTime + 5*60*1000) >= current) return;
         lastSyncTime = current;
-        if (currentUser != null) {
-            User user = currentUser;
+        if (pendingUser != null) {
+            User user = pendingUser;
             // Cleared before sending; a failed or refused send queues the user again for the next
             // sync.
-            currentUser = null;
+            pendingUser = null;
             saveUser(user, false);
         }
         if (pendingRecords.size > 0) {

@@ -174,8 +174,8 @@ public class LevelData implements Json.Serializable, Comparable<LevelData>
 	}
 	
 	@Override
-	public int compareTo(LevelData th) {
-		return this.level - th.level;
+	public int compareTo(LevelData other) {
+		return this.level - other.level;
 	}
 	
 	/**

@@ -334,15 +334,15 @@ public class GameLogic implements ShortListScorer {
         }
     }
 
-    private void swapCandies(int i, int i1) {
+    private void swapCandies(int i, int j) {
         short tmp = candies[i];
-        candies[i] = candies[i1];
-        candies[i1] = tmp;
+        candies[i] = candies[j];
+        candies[j] = tmp;
     }
 
-    private ShortList collectSwap(int i, int i1, boolean composeProps) {
+    private ShortList collectSwap(int i, int j, boolean composeProps) {
         ShortList list = ShortList.obtain((byte) 8);
-        collectPair(list, i, i1, composeProps);
+        collectPair(list, i, j, composeProps);
         // Neither cell completed a run. The empty list is freed and null returned.
         if (list.size == 0) {
             list.free();

@@ -31,14 +31,14 @@ public enum PropType {
         if (maxDr >= game.getRows()) maxDr = game.getRows() - 1;
 
         int col = game.colOf(index);
-        int dc = col - radius;
-        if (dc < 0) dc = 0;
+        int minCol = col - radius;
+        if (minCol < 0) minCol = 0;
         int maxDc = col + radius;
         if (maxDc >= game.getCols()) maxDc = game.getCols() - 1;
         // 外层遍历目标行，内层遍历目标列；只收集非空格子。
         while (dr <= maxDr) {
-            for (int dc1 = dc; dc1 <= maxDc; dc1++) {
-                int target = game.indexOf(dr, dc1);
+            for (int c = minCol; c <= maxDc; c++) {
+                int target = game.indexOf(dr, c);
                 if (game.typeAt(target) == 0) continue;
                 list.add(target);
             }

@@ -33,14 +33,14 @@ public class ShortList {
     }
 
     public ShortList add (short v) {
-        short[] s_arr = items;
+        short[] array = items;
         if (this.size == items.length) {
             // Grows by half, e.g. 8 then 12 then 18.
-            s_arr = new short[Math.max(8, (int)(this.size * 1.5f))];
-            System.arraycopy(items, 0, s_arr, 0, this.size);
-            items = s_arr;
+            array = new short[Math.max(8, (int)(this.size * 1.5f))];
+            System.arraycopy(items, 0, array, 0, this.size);
+            items = array;
         }
-        s_arr[this.size++] = v;
+        array[this.size++] = v;
         return this;
     }
 
