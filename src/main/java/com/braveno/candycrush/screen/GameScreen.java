@@ -510,8 +510,8 @@ public class GameScreen extends StageScreen implements ShortListScorer, DialogSt
 
 			Cell cell = cells.get(gridIndex);
 			crushes.addAction(CandyAnimations.crushCandies((CandyWidget)cell.getActor(), typeCode, level.tasks, targetTable));
-			// Collects each touched column once. The list goes back to the logic only after every crush
-			// animation in the group has finished.
+			// Collects each touched column once. The list goes
+			// back to the logic only after every crush animation in the sequence has finished.
 			clearedColumns.addIfAbsent((short)cell.getColumn());
 		}
 		stage.addAction(Actions.sequence(crushes, Actions.run(new Runnable() {
